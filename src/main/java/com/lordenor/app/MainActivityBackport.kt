@@ -1,0 +1,6 @@
+package com.lordenor.app
+
+/**
+ * Has no members or constructor parameters, so instances carry no state.
+ */
+class MainActivityBackport

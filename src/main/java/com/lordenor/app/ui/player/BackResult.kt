@@ -1,0 +1,4 @@
+package com.lordenor.app.ui.player
+
+/** What a back press resolved to. */
+enum class BackResult { HANDLED, EXIT }

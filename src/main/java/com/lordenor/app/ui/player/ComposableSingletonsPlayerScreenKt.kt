@@ -1,0 +1,22 @@
+package com.lordenor.app.ui.player
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * A top-level val is created once, so every caller shares one lambda instance.
+ */
+val canaisButtonLabel: @Composable RowScope.() -> Unit = {
+    androidx.compose.material3.Text(
+        text = "Canais",
+        color = Color.White,
+    )
+}
+
+val menuButtonLabel: @Composable RowScope.() -> Unit = {
+    androidx.compose.material3.Text(
+        text = "Menu",
+        color = Color.White,
+    )
+}
