@@ -113,7 +113,7 @@ class ActivationManager(
      */
     private fun withinGrace(saved: Session): StartupOutcome =
         if (now() - saved.validatedAtMs <= OFFLINE_GRACE_MS) {
-            StartupOutcome.Ready(saved, degraded = true)
+            StartupOutcome.Ready(saved, offline = true)
         } else {
             StartupOutcome.Offline
         }

@@ -13,5 +13,5 @@ interface PanelSource {
     suspend fun activate(code: String, deviceId: String, deviceName: String): PanelResult
 
     /** Remote version/update info. */
-    suspend fun info(): RemoteVersion
+    suspend fun info(): RemoteVersion?
 }

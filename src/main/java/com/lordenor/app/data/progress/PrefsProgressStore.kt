@@ -16,7 +16,7 @@ class PrefsProgressStore(
         prefs.getString(key, null)?.let { runCatching { appJson.decodeFromString(Progress.serializer(), it) }.getOrNull() }
 
     override fun save(key: String, positionMs: Long, durationMs: Long) {
-        val p = Progress(positionMs = positionMs, durationMs = durationMs, ts = clock())
+        val p = Progress(positionMs = positionMs, durationMs = durationMs, updatedAt = clock())
         // Stored as JSON through appJson; apply commits to disk asynchronously.
         prefs.edit().putString(key, appJson.encodeToString(Progress.serializer(), p)).apply()
     }

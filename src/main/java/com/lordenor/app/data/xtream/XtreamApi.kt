@@ -47,8 +47,8 @@ class XtreamApi(private val http: HttpTransport) : XtreamSource {
         return parsed.listings.map { p ->
             Program(
                 title = decodeTitle(p.title),
-                startMs = p.start.toLongOrNull() ?: 0L,
-                endMs = p.stop.toLongOrNull() ?: 0L,
+                startEpochSec = p.start.toLongOrNull() ?: 0L,
+                endEpochSec = p.stop.toLongOrNull() ?: 0L,
             )
         }
     }
@@ -87,8 +87,8 @@ class XtreamApi(private val http: HttpTransport) : XtreamSource {
             durationSecs = XJson.duration(info),
             year = XJson.year(info),
             rating = XJson.rating(info),
-            background = XJson.image(info, "backdrop_path", "cover_big", "movie_image"),
-            youtubeTrailer = XJson.str(info, "youtube_trailer"),
+            backdrop = XJson.image(info, "backdrop_path", "cover_big", "movie_image"),
+            trailer = XJson.str(info, "youtube_trailer"),
             ext = XJson.str(movie, "container_extension").ifEmpty { "mp4" },
             director = XJson.str(info, "director"),
             cast = XJson.str(info, "cast", "actors"),
@@ -114,7 +114,7 @@ class XtreamApi(private val http: HttpTransport) : XtreamSource {
                 rating = XJson.rating(o),
                 categoryId = XJson.str(o, "category_id"),
                 plot = XJson.str(o, "plot"),
-                lastModified = XJson.str(o, "last_modified", "added").toLongOrNull() ?: 0L,
+                added = XJson.str(o, "last_modified", "added").toLongOrNull() ?: 0L,
             )
         }
     }
@@ -139,7 +139,7 @@ class XtreamApi(private val http: HttpTransport) : XtreamSource {
                     ext = XJson.str(o, "container_extension").ifEmpty { "mp4" },
                     durationSecs = XJson.duration(eInfo),
                     plot = XJson.str(eInfo, "plot"),
-                    poster = XJson.image(eInfo, "movie_image", "cover_big", "cover"),
+                    image = XJson.image(eInfo, "movie_image", "cover_big", "cover"),
                 )
             }
         }
@@ -151,8 +151,8 @@ class XtreamApi(private val http: HttpTransport) : XtreamSource {
             genre = XJson.str(info, "genre"),
             year = XJson.year(info),
             rating = XJson.rating(info),
-            background = XJson.image(info, "backdrop_path", "cover"),
-            episodes = episodes,
+            backdrop = XJson.image(info, "backdrop_path", "cover"),
+            seasons = episodes,
             director = XJson.str(info, "director"),
             cast = XJson.str(info, "cast", "actors"),
         )
