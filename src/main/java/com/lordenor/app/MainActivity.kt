@@ -65,7 +65,7 @@ import com.lordenor.app.update.UpdateState
 
 class MainActivity : ComponentActivity() {
 
-    private val guard = WatchGuard.shared
+    internal val guard = WatchGuard.shared
 
     /**
      * Counted before super runs, so every key press reaches the guard even when a child view
@@ -101,10 +101,12 @@ class MainActivity : ComponentActivity() {
                 // Keyed on Unit, so this runs each time the content is set, which includes every
                 // time the activity is recreated.
                 LaunchedEffect(Unit) { container.profiles.wipeOnStartup() }
-                val guardPrompt by guard.prompt.collectAsStateWithLifecycle()
-                // Keyed on the prompt value, so each distinct non-null prompt is reported once.
-                // Null is skipped, and re-emitting an equal value does not report again.
-                LaunchedEffect(guardPrompt) { guardPrompt?.let { container.watch.report(it) } }
+                val promptState = guard.prompt.collectAsStateWithLifecycle()
+                val guardPrompt by promptState
+                // Keyed on the prompt value, so each distinct prompt is handled once; re-emitting
+                // an equal value does not handle it again.
+                LaunchedEffect(guardPrompt) { handleShutdownPrompt(this@MainActivity, container, promptState) }
+                LaunchedEffect(Unit) { tickGuard(this@MainActivity, container) }
                 Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
                 AppRoot(container) { session, model ->
                     // In-app navigation; the OS back button walks it.
@@ -116,7 +118,7 @@ class MainActivity : ComponentActivity() {
                         .collectAsStateWithLifecycle()
 
                     // Ask the update server once as soon as the app is usable.
-                    LaunchedEffect(Unit) { container.updates.check("1.4.5") }
+                    LaunchedEffect(Unit) { startPeriodicUpdates(container) }
 
                     // Order matters: verify first, then the install permission, then install.
                     // Without the permission it only opens settings, so the viewer has to tap
@@ -159,9 +161,9 @@ class MainActivity : ComponentActivity() {
                             !hideOnPlayer && !hideWhenAway
                         ) {
                             UpdateBanner(
-                                update = ready.version,
+                                version = ready.version,
                                 onInstall = installUpdate,
-                                onDismiss = { container.updates.dismiss() },
+                                onLater = { container.updates.dismiss() },
                                 modifier = Modifier
                                     .align(Alignment.BottomEnd)
                                     .navigationBarsPadding()
@@ -198,9 +200,9 @@ class MainActivity : ComponentActivity() {
         when (screen) {
             is Screen.Welcome -> WelcomeScreen(
                 customerName = session.data.customerName,
-                welcome = session.data.messages.welcome,
+                message = session.data.messages.welcome,
                 notice = session.data.messages.notice,
-                onContinue = {
+                onDone = {
                     // Adopt the account owner's name for the owner profile.
                     container.profiles.adoptOwnerName(session.data.customerName)
                     navigator.replace(Screen.Home)
@@ -219,19 +221,19 @@ class MainActivity : ComponentActivity() {
                 // homeLayout key, then CARDS. The Settings screen uses the same chain so both show
                 // the same value.
                 HomeScreen(
-                    userName = profName,
+                    customerName = profName,
                     background = homeBg,
-                    onAction = { choice ->
+                    onChoose = { choice ->
                         when (choice) {
                             HomeChoice.LIVE -> navigator.go(Screen.Live)
                             HomeChoice.MOVIES -> navigator.go(Screen.Movies)
                             HomeChoice.SERIES -> navigator.go(Screen.Series)
                         }
                     },
-                    onOpenSettings = { navigator.go(Screen.Settings) },
-                    onLeaveApp = { finish() },
+                    onSettings = { navigator.go(Screen.Settings) },
+                    onExitApp = { finish() },
                     avatar = container.profiles.current.avatar,
-                    onSwitchProfile = { navigator.go(Screen.Profiles(fromHome = true)) },
+                    onProfiles = { navigator.go(Screen.Profiles(fromHome = true)) },
                     layout = container.homeLayout.choice.collectAsStateWithLifecycle().value
                         ?: HomeLayout.fromKey(session.data.homeLayout)
                         ?: HomeLayout.CARDS,
@@ -240,11 +242,11 @@ class MainActivity : ComponentActivity() {
                         val art = container.homeArt.art.collectAsStateWithLifecycle().value
                         // Re-runs whenever the credentials change.
                         LaunchedEffect(creds) {
-                            container.homeArt.maybeLoad(creds)
+                            container.homeArt.ensureLoaded(creds)
                         }
                         art
                     },
-                    liveCardPreview = run {
+                    livePreview = run {
                         val art = container.homeArt.art.collectAsStateWithLifecycle().value
                         // remember(ch) resets the splash flag for each new preview channel. Once
                         // the splash ends, the preview slot becomes null, and there is none
@@ -272,16 +274,16 @@ class MainActivity : ComponentActivity() {
                 SettingsScreen(
                     session = session,
                     update = upd,
-                    appVersion = "1.4.5",
-                    onCheckUpdate = { container.updates.checkNow() },
-                    onInstallUpdate = onInstallUpdate,
+                    versionName = "1.4.5",
+                    onCheck = { container.updates.checkNow() },
+                    onInstall = onInstallUpdate,
                     onBack = { navigator.back() },
-                    homeBackground = container.homeBackground.current.collectAsStateWithLifecycle().value,
-                    onHomeBackground = container.homeBackground::choose,
-                    homeLayout = container.homeLayout.choice.collectAsStateWithLifecycle().value
+                    background = container.homeBackground.current.collectAsStateWithLifecycle().value,
+                    onBackground = container.homeBackground::set,
+                    layout = container.homeLayout.choice.collectAsStateWithLifecycle().value
                         ?: HomeLayout.fromKey(session.data.homeLayout)
                         ?: HomeLayout.CARDS,
-                    onHomeLayout = container.homeLayout::choose,
+                    onLayout = container.homeLayout::set,
                 )
             }
 
@@ -304,10 +306,10 @@ class MainActivity : ComponentActivity() {
                     state = state,
                     isTv = container.isTv(),
                     net = net,
-                    onSearch = vm::search,
-                    onSortChange = vm::sort,
-                    onFilterChange = vm::filter,
-                    onOpenItem = { item ->
+                    onQuery = vm::setQuery,
+                    onSort = vm::setSort,
+                    onFocus = vm::focus,
+                    onOpen = { item ->
                         when (val src = item.source) {
                             is VodItem -> navigator.go(Screen.MovieDetail(src))
                             is SeriesItem -> navigator.go(Screen.SeriesDetail(src))
@@ -315,7 +317,7 @@ class MainActivity : ComponentActivity() {
                         }
                     },
                     onRetry = vm::load,
-                    onCallSupport = waNumber?.let { link ->
+                    onSupport = waNumber?.let { link ->
                         {
                             // runCatching keeps a missing handler for the link from crashing the
                             // app. The trailing Unit makes the lambda return Unit.
@@ -323,7 +325,7 @@ class MainActivity : ComponentActivity() {
                             Unit
                         }
                     },
-                    onOpenSettings = { navigator.go(Screen.Settings) },
+                    onSettings = { navigator.go(Screen.Settings) },
                 )
             }
 
@@ -338,7 +340,7 @@ class MainActivity : ComponentActivity() {
                     },
                 )
                 val dState by dvm.state.collectAsStateWithLifecycle()
-                LaunchedEffect(Unit) { dvm.load() }
+                LaunchedEffect(Unit) { dvm.refreshProgress() }
                 // Built with the same key formula as the catalog screen, so in the same view model
                 // store this is the same instance, and similar titles come from the list it
                 // already loaded.
@@ -355,8 +357,8 @@ class MainActivity : ComponentActivity() {
                     item = screen.item,
                     state = dState,
                     player = container.player,
-                    creds = creds,
-                    isFavorite = screen.item.id in favs,
+                    credentials = creds,
+                    favorite = screen.item.id in favs,
                     onToggleFavorite = { container.movieFavorites.toggle(screen.item.id) },
                     similar = remember(screen.item.id) { catVm.similarTo(asCatalog) },
                     onOpenSimilar = { ci -> (ci.source as? VodItem)?.let { navigator.go(Screen.MovieDetail(it)) } },
@@ -374,7 +376,7 @@ class MainActivity : ComponentActivity() {
                     },
                 )
                 val dState by dvm.state.collectAsStateWithLifecycle()
-                LaunchedEffect(Unit) { dvm.load() }
+                LaunchedEffect(Unit) { dvm.refreshProgress() }
                 val catVm = catalogVm(CatalogKind.SERIES, sessionKey, container, creds)
                 val favs by container.seriesFavorites.ids.collectAsStateWithLifecycle()
                 val asCatalog = CatalogItem(
@@ -390,19 +392,19 @@ class MainActivity : ComponentActivity() {
                     onToggleFavorite = { container.seriesFavorites.toggle(screen.item.id) },
                     similar = remember(screen.item.id) { catVm.similarTo(asCatalog) },
                     onOpenSimilar = { ci -> (ci.source as? SeriesItem)?.let { navigator.go(Screen.SeriesDetail(it)) } },
-                    onToggleSeason = dvm::toggleSeason,
+                    onToggleSeason = dvm::selectSeason,
                     onPlayEpisode = { ep -> navigator.go(Screen.PlayVod(dvm.playRequest(ep))) },
                 )
             }
 
             is Screen.PlayVod -> VodPlayerScreen(
                 player = container.player,
-                creds = creds,
+                credentials = creds,
                 request = screen.request,
                 isTv = container.isTv(),
                 progress = container.progress,
-                onPlayNext = { next -> navigator.replace(Screen.PlayVod(next)) },
-                onBack = { navigator.back() },
+                onNextEpisode = { next -> navigator.replace(Screen.PlayVod(next)) },
+                onExit = { navigator.back() },
             )
         }
     }
@@ -422,13 +424,13 @@ class MainActivity : ComponentActivity() {
             profiles = profiles,
             active = active,
             isTv = container.isTv(),
-            onSelect = { index ->
+            onChoose = { index ->
                 container.profiles.select(index)
                 navigator.home()
             },
-            onCreate = container.profiles::create,
+            onSave = container.profiles::update,
             onBack = if (screen.fromHome) { { navigator.back() } } else null,
-            onRemove = container.profiles::delete,
+            onAdd = container.profiles::addProfile,
         )
     }
 
@@ -450,7 +452,7 @@ class MainActivity : ComponentActivity() {
                 CatalogViewModel(
                     kind = kind,
                     xtream = container.xtream,
-                    creds = creds,
+                    credentials = creds,
                     favorites = if (kind == CatalogKind.MOVIES) {
                         // Movies and series keep separate favourite stores.
                         container.movieFavorites
@@ -510,18 +512,18 @@ class MainActivity : ComponentActivity() {
             // In-place channel play; leaving it returns to the same grid.
             PlayerScreen(
                 player = container.player,
-                creds = session.credentials,
+                credentials = session.credentials,
                 channels = snap.first,
                 startIndex = snap.second,
                 isTv = container.isTv(),
-                state = state,
-                onSelectChannel = vm::select,
-                onToggleFavorite = vm::favorite,
-                onOpenChannelAtIndex = { id ->
+                live = state,
+                onCategory = vm::selectCategory,
+                onRequestEpg = vm::requestEpg,
+                onExit = { id ->
                     channelIndex = state.channels.indexOfFirst { it.streamId == id }.coerceAtLeast(0)
                     playSnapshot = null
                 },
-                onLoadEpg_v2 = model::load,
+                onUnavailable = model::failover,
             )
         } else if (container.isTv()) {
             // On TV a category change resets the focused row to 0. The mobile grid does not track
@@ -529,28 +531,28 @@ class MainActivity : ComponentActivity() {
             LiveTvScreen(
                 state = state,
                 onSelectCategory = { channelIndex = 0; vm.selectCategory(it) },
-                onToggleFavorite = vm::favorite,
+                onToggleFavorite = vm::toggleFavorite,
                 onPlay = playSession,
-                onRetry = vm::retry,
+                onRetry = vm::load,
                 nowSec = nowSec,
-                focusedIndex = channelIndex,
+                focusIndex = channelIndex,
                 player = container.player,
-                creds = session.credentials,
+                credentials = session.credentials,
                 onOpenSettings = onOpenSettings,
-                onRefresh = vm::refresh,
-                onFocusChannel = vm::toggle,
+                onSearch = vm::search,
+                onFocusChannel = vm::focusChannel,
             )
         } else {
             LiveMobileScreen(
                 state = state,
                 onSelectCategory = vm::selectCategory,
-                onToggleFavorite = vm::favorite,
+                onRequestEpg = vm::requestEpg,
+                onToggleFavorite = vm::toggleFavorite,
                 onPlay = playSession,
-                onRetry = vm::retry,
+                onRetry = vm::load,
                 nowSec = nowSec,
                 onOpenSettings = onOpenSettings,
-                onToggleFavorite2 = vm::toggle,
-                onRefresh = vm::refresh,
+                onSearch = vm::search,
             )
         }
     }

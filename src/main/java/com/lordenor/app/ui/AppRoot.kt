@@ -28,7 +28,7 @@ import com.lordenor.app.ui.activation.ActivationViewModel
 @Composable
 fun AppRoot(
     container: AppContainer,
-    readyContent: @Composable (Session, AppViewModel) -> Unit = { _, _ -> },
+    readyContent: @Composable (Session, AppViewModel) -> Unit = { _, _ -> Splash() },
 ) {
     // The factory lambda runs only when the owner's store holds no AppViewModel yet, so later
     // recompositions reuse the first instance.
@@ -110,7 +110,7 @@ fun OfflineScreen(onRetry: () -> Unit) {
                     containerColor = colors.primary,
                     contentColor = colors.onPrimary,
                 ),
-            ) {}
+            ) { Text("Tentar de novo") }
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.lordenor.app.data.session.Session
 
-object `ComposableSingletons$AppRootKt` {
+object ComposableSingletonsAppRootKt {
   /**
    * Ignores both the session and the view model and always shows Splash.
    */

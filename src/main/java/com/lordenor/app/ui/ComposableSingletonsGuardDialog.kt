@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$GuardDialogKt` {
+object ComposableSingletonsGuardDialogKt {
   /**
    * Takes no parameters and holds no state, so this one instance is reused wherever it is
    * referenced.

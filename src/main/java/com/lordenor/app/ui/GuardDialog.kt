@@ -89,7 +89,7 @@ fun GuardDialog(prompt: GuardPrompt, guard: WatchGuard) {
                 onClick = { if (prompt is GuardPrompt.SleepEnding) guard.keepWatching() else guard.touch() },
                 modifier = Modifier.focusRequester(requester).focusHighlight(),
                 colors = ButtonDefaults.buttonColors(containerColor = colors.primary, contentColor = colors.onPrimary),
-            ) { }
+            ) { Text("Continuar assistindo", fontSize = 18.sp, fontWeight = FontWeight.Bold) }
         }
     }
 }

@@ -48,6 +48,9 @@ class ProfileStore(
         }
     }
 
+    /** Each start begins on the owner's profile; names, avatars and revealed slots stay. */
+    fun wipeOnStartup() = select(0)
+
     fun select(id: Int) {
         if (id in 0 until 4) {
             _active.value = id

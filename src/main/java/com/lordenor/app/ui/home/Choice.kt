@@ -3,9 +3,9 @@ package com.lordenor.app.ui.home
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private top-level class, so it is visible only within this file.
+ * One Home choice with its texts, icon and colours; the layouts in HomeLayout.kt draw them.
  */
-private data class Choice(
+internal data class Choice(
     val choice: HomeChoice,
     val title: String,
     val subtitle: String,

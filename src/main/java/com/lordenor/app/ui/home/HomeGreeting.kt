@@ -60,13 +60,13 @@ fun HomeGreeting(name: String, narrow: Boolean) {
     // Reflexo de luz que atravessa a pergunta.
     val shimmer by t.animateFloat(
         initialValue = -0.3f, targetValue = 1.3f,
-        animationSpec = infiniteRepeatable(animationSpec = tween(3200, easing = LinearEasing)),
+        animationSpec = infiniteRepeatable(animation = tween(3200, easing = LinearEasing)),
         label = "brilho",
     )
     // Respiração do halo atrás do texto.
     val glow by t.animateFloat(
         initialValue = 0.35f, targetValue = 0.8f,
-        animationSpec = infiniteRepeatable(animationSpec = tween(1800), repeatMode = RepeatMode.Reverse),
+        animationSpec = infiniteRepeatable(animation = tween(1800), repeatMode = RepeatMode.Reverse),
         label = "halo",
     )
 
@@ -148,7 +148,7 @@ fun FloatingParticles(modifier: Modifier = Modifier) {
     // Phase goes linearly from 0 to 1 over 18 s, then restarts at 0.
     val phase by t.animateFloat(
         initialValue = 0f, targetValue = 1f,
-        animationSpec = infiniteRepeatable(animationSpec = tween(18000, easing = LinearEasing)),
+        animationSpec = infiniteRepeatable(animation = tween(18000, easing = LinearEasing)),
         label = "sobe",
     )
     // Gera um conjunto fixo de partículas (espalhadas, velocidades/tamanhos variados).

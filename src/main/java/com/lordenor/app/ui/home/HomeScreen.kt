@@ -182,7 +182,7 @@ fun HomeScreen(
                             // Any layout other than CLASSIC lands here, null included. firstFocus
                             // is handed over so the chosen layout can attach the initial focus
                             // itself.
-                            HomeChoicesFor(layout, firstFocus, welcome, art, livePreview, onChoose)
+                            HomeChoicesFor(layout ?: HomeLayout.CARDS, firstFocus, welcome, art ?: HomeArt(), livePreview, onChoose)
                         }
                     }
                 }

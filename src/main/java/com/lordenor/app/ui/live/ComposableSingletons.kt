@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * One shared object holds the lambda, so every caller reuses one instance.
  */
-object `ComposableSingletons$LiveTvScreenKt` {
+object ComposableSingletonsLiveTvScreenKt {
     // Label content of the retry button on the live TV screen
     internal val `lambda$1877443791`: @Composable RowScope.() -> Unit = {
         Text("Tentar de novo")

@@ -56,7 +56,7 @@ class LiveMobileChannelItem(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            ChannelLogo(stream = stream, widthDp = 52)
+            ChannelLogo(ch = stream, sizeDp = 52)
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(
                     stream.name, color = colors.text, fontWeight = FontWeight.Bold,
@@ -73,7 +73,7 @@ class LiveMobileChannelItem(
                     // nowSec is fixed per instance, so the bar only advances when the item is
                     // rebuilt with a newer time.
                     LinearProgressIndicator(
-                        progress = { ep.progressFraction(nowSec) },
+                        progress = ProgressProvider(ep, nowSec),
                         modifier = Modifier.fillMaxWidth(),
                         color = barColor(),
                         trackColor = colors.surfaceVariant,
@@ -89,8 +89,8 @@ class LiveMobileChannelItem(
                 }
             }
             FavoriteStar(
-                isFavorite = stream.streamId in state.favoriteIds,
-                onClick = { onToggleFavorite(stream) },
+                favorite = stream.streamId in state.favoriteIds,
+                onToggle = { onToggleFavorite(stream) },
             )
         }
     }

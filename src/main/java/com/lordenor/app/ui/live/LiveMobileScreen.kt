@@ -52,7 +52,7 @@ import com.lordenor.app.ui.home.GearIcon
 fun LiveMobileScreen(
     state: LiveUiState,
     onSelectCategory: (categoryId: String) -> Unit,
-    onRequestEpg: (categoryId: String) -> Unit,
+    onRequestEpg: (streamId: String) -> Unit,
     onPlay: (channels: List<LiveStream>, index: Int) -> Unit,
     onRetry: () -> Unit,
     nowSec: Long,
@@ -170,7 +170,7 @@ fun LiveMobileScreen(
             // trims.
             Text("Nenhum canal encontrado para \"${state.query}\".", color = colors.textMuted, modifier = Modifier.padding(16.dp))
         } else if (!isSearching && state.error != null) {
-            ErrorBox(msg = state.error, onRetry = onRetry)
+            ErrorBox(message = state.error, onRetry = onRetry)
         } else if (!isSearching && state.loading) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 BrandLoading()
@@ -185,86 +185,12 @@ fun LiveMobileScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 // Items are keyed by streamId, so a duplicate streamId in the list makes
-                // LazyColumn throw. The EPG request is passed the channel's epgChannelId. It runs
-                // when an item enters composition, so scrolling a channel back into view requests
-                // it again.
-                itemsIndexed(channels, key = { _, c -> c.streamId }) { index, ch ->
-                    LaunchedEffect(ch.streamId) { onRequestEpg(ch.epgChannelId) }
-                    val epg = state.epgByChannelId[ch.epgChannelId]
-                    val cur = epg?.current
-                    // This is remembered per item, and items are keyed by streamId. So an open
-                    // menu stays with its channel when the list reorders.
-                    var expanded by remember { mutableStateOf(false) }
-
-                    // A tap passes the whole visible list and this index, so while searching the
-                    // player gets the search results and not the category. A long press opens the
-                    // favourite menu only when signed in. Otherwise it does nothing.
-                    Box(
-                        Modifier
-                            .fillMaxWidth()
-                            .clip(RoundedCornerShape(12.dp))
-                            .background(colors.surface)
-                            .combinedClickable(
-                                onClick = { onPlay(channels, index) },
-                                onLongClick = { if (state.signedIn) expanded = true },
-                            ),
-                    ) {
-                        Row(
-                            verticalAlignment = Alignment.CenterVertically,
-                            modifier = Modifier.fillMaxWidth().padding(14.dp),
-                        ) {
-                            Box(
-                                Modifier.size(40.dp).clip(RoundedCornerShape(6.dp)).background(colors.background),
-                                contentAlignment = Alignment.Center,
-                            ) {
-                                // This is the 1-based position in the current list, not a channel
-                                // number. The same channel can show a different number in search
-                                // results.
-                                Text("${index + 1}", color = colors.textMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                            }
-                            Spacer(Modifier.width(14.dp))
-                            Column(Modifier.weight(1f)) {
-                                Text(
-                                    ch.name,
-                                    fontWeight = FontWeight.Bold,
-                                    color = colors.text,
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                                Spacer(Modifier.height(2.dp))
-                                val range = epgTimeRange(cur)
-                                // When epgTimeRange has nothing to show, the time line is dropped
-                                // and the title moves up.
-                                if (range != null) {
-                                    Text(range, color = colors.textMuted, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                                }
-                                // The placeholder appears both when there is no current programme
-                                // and when the title cannot be decoded.
-                                Text(
-                                    cur?.let { EpgPolicy.decodeBestEffort(it.title) ?: "Sem informação de programa" }
-                                        ?: "Sem informação de programa",
-                                    fontFamily = FontFamily.Monospace,
-                                    fontSize = 11.sp,
-                                    color = colors.primary,
-                                    maxLines = 2,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                            }
-                            Spacer(Modifier.width(14.dp))
-                            Text("▶", color = colors.primary)
-                        }
-
-                        DropdownMenu(
-                            expanded = expanded,
-                            onDismissRequest = { expanded = false },
-                            modifier = Modifier.background(colors.surface),
-                        ) {
-                            DropdownMenuItem(
-                                text = { Text("Favoritar", color = colors.text) },
-                                onClick = { expanded = false; onToggleFavorite(ch) },
-                            )
-                        }
-                    }
+                // LazyColumn throw. Each row asks for its channel's EPG by stream id when it enters
+                // composition.
+                itemsIndexed(channels, key = { _, c -> c.streamId }) { index, _ ->
+                    LiveMobileChannelItem(
+                        channels, { onRequestEpg(it.streamId) }, state, colors, onPlay, channels, onToggleFavorite, nowSec,
+                    )(this, index)
                 }
             }
         }

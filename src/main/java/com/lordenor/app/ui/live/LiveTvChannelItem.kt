@@ -76,7 +76,7 @@ class LiveTvChannelItem(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                ChannelLogo(stream, size = 40)
+                ChannelLogo(stream, sizeDp = 40)
                 // An empty channel number falls back to the row's position counted from one, so
                 // index 4 shows "5".
                 Text(

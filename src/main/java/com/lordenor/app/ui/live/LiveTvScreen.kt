@@ -232,8 +232,8 @@ fun LiveTvScreen(
                                     verticalAlignment = Alignment.CenterVertically,
                                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                                 ) {
-                                    // Número fixo · logo do canal
-                                    Text("${index + 1}", color = colors.textMuted, fontSize = 13.sp, modifier = Modifier.width(28.dp))
+                                    // Número do canal (o que se digita no player) · logo do canal
+                                    Text(ch.num.ifEmpty { "${index + 1}" }, color = colors.textMuted, fontSize = 13.sp, modifier = Modifier.width(28.dp))
                                     ChannelLogo(ch, 34)
                                     Text(
                                         ch.name,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlaybackFailedReference(target: Any?) :
     FunctionReferenceImpl(1, target, PlayerController::class.java, "onPlaybackFailed", "onPlaybackFailed(I)V", 0),
-    (Int) -> Unit {
+    (Int) -> Any? {
     override fun invoke(p0: Int) {
         (receiver as PlayerController).onPlaybackFailed(p0)
     }

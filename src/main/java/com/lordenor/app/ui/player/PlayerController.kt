@@ -137,22 +137,22 @@ class PlayerController(
     // ---- Info bar / camadas ----
 
     fun showInfo() {
-        _state.update { it.copy(showInfo = true) }
+        _state.update { it.copy(infoVisible = true) }
         infoJob?.cancel()
         infoJob = scope.launch {
             delay(INFO_MS)
-            _state.update { it.copy(showInfo = false) }
+            _state.update { it.copy(infoVisible = false) }
         }
     }
 
     fun openChannelList() {
         infoJob?.cancel()
-        _state.update { it.copy(showInfo = false, layer = Layer.CHANNEL_LIST) }
+        _state.update { it.copy(infoVisible = false, layer = Layer.CHANNEL_LIST) }
     }
 
     fun openMenu() {
         infoJob?.cancel()
-        _state.update { it.copy(showInfo = false, layer = Layer.MENU) }
+        _state.update { it.copy(infoVisible = false, layer = Layer.MENU) }
     }
 
     fun closeLayer(): Boolean {
@@ -199,11 +199,11 @@ class PlayerController(
     // ---- Volume de sistema ----
 
     fun onVolume(percent: Int) {
-        _state.update { it.copy(volume = percent.coerceIn(0, 100)) }
+        _state.update { it.copy(volumePercent = percent.coerceIn(0, 100)) }
         volumeJob?.cancel()
         volumeJob = scope.launch {
             delay(VOLUME_MS)
-            _state.update { it.copy(volume = null) }
+            _state.update { it.copy(volumePercent = null) }
         }
     }
 

@@ -112,7 +112,7 @@ fun PlayerScreen(
     val nowSec = System.currentTimeMillis() / 1000L
 
     // Exit reports the channel that was playing.
-    LaunchedEffect(controller) { controller.setOnExit { latestExit(controller.state.value.current.streamId) } }
+    LaunchedEffect(controller) { controller.onExit = { latestExit(controller.state.value.current.streamId) } }
 
     // On TV the shared player keeps running when the browse focus is on the playing channel.
     val focused = isTv && live.focusedChannel?.streamId == state.current.streamId
@@ -136,7 +136,7 @@ fun PlayerScreen(
                 val intStream = intent?.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1)
                 if (intStream != AudioManager.STREAM_MUSIC) return
                 val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                controller.onSystemVolumeChanged(current, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+                controller.onVolume(current * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).coerceAtLeast(1))
             }
         }
         ContextCompat.registerReceiver(
@@ -155,10 +155,10 @@ fun PlayerScreen(
         // Restarts when either the index or playToken changes, so a retry on the same channel
         // replays it by bumping the token. Both error paths go to the controller.
         player.play(
-            candidates = credentials.liveUrls(state.current.streamId),
-            playToken = state.playToken,
-            onNonReconnectableError = { controller.onPlayError() },
-            onDeathWhileAlive = { controller.onPlayError() },
+            urls = credentials.liveUrls(state.current.streamId),
+            token = state.playToken,
+            onPlaying = controller::onPlaying,
+            onFailed = controller::onPlaybackFailed,
         )
         onRequestEpg(state.current.streamId)
     }
@@ -346,7 +346,7 @@ fun PlayerScreen(
                 connection.retryInSec,
                 controller::retryNow,
                 { controller.zap(true) },
-                initialFocus = retryFocus,
+                retryFocus = retryFocus,
             )
         }
 
@@ -361,9 +361,9 @@ fun PlayerScreen(
         ) {
             // epg is null until data for this stream has arrived.
             InfoBar(
-                channel = state.current,
+                stream = state.current,
                 number = controller.displayNumber(state.index),
-                epg = live.epg[state.current.streamId]
+                summary = live.epg[state.current.streamId]
                     ?.let { EpgSummary.from(it, nowSec) },
                 loading = connection == Connection.Loading,
                 clock = clock,

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class PlayingReference(target: Any?) :
     FunctionReferenceImpl(1, target, PlayerController::class.java, "onPlaying", "onPlaying(I)V", 0),
-    (Int) -> Unit {
+    (Int) -> Any? {
     override fun invoke(p0: Int) {
         (receiver as PlayerController).onPlaying(p0)
     }

@@ -16,7 +16,7 @@ internal class SeekToReference(
     "seekTo(J)V",
     0,
 ),
-    Function1<Long, Unit> {
+    Function1<Long, Any?> {
     override fun invoke(positionMs: Long) {
         (this.receiver as SharedPlayer).seekTo(positionMs)
     }

@@ -16,7 +16,7 @@ internal class SetPlayingReference(
     "setPlaying(Z)V",
     0,
 ),
-    Function1<Boolean, Unit> {
+    Function1<Boolean, Any?> {
     override fun invoke(playing: Boolean) {
         (this.receiver as SharedPlayer).setPlaying(playing)
     }

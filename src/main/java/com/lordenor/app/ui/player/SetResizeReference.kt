@@ -17,7 +17,7 @@ internal class SetResizeReference(
     "setResize(Lcom/lordenor/app/ui/player/ResizeMode;)V",
     0,
 ),
-    Function1<ResizeMode, Unit> {
+    Function1<ResizeMode, Any?> {
     override fun invoke(resizeMode: ResizeMode) {
         (this.receiver as SharedPlayer).setResize(resizeMode)
     }

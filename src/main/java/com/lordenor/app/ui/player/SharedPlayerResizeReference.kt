@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SharedPlayerResizeReference(target: Any?) :
     FunctionReferenceImpl(1, target, SharedPlayer::class.java, "setResize", "setResize(Lcom/lordenor/app/ui/player/ResizeMode;)V", 0),
-    (ResizeMode) -> Unit {
+    (ResizeMode) -> Any? {
     override fun invoke(p0: ResizeMode) {
         (receiver as SharedPlayer).setResize(p0)
     }

@@ -17,7 +17,7 @@ internal class TogglePlayReference(
     "togglePlay()V",
     0,
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as VodPlayerController).togglePlay()
     }

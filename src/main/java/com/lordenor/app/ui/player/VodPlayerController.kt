@@ -130,7 +130,7 @@ class VodPlayerController(private val request: VodPlayRequest, private val scope
     fun cancelNext() {
         nextCancelled = true
         nextJob?.cancel()
-        _state.update { it.copy(nextEpisode = null, nextCountdown = null) }
+        _state.update { it.copy(nextEpisode = null, nextInSec = null) }
     }
 
     /** Fortschritt sofort sichern. */
@@ -142,7 +142,7 @@ class VodPlayerController(private val request: VodPlayRequest, private val scope
         if (nextCancelled || nextJob?.isActive == true) return
         nextJob = scope.launch {
             for (i in NEXT_COUNTDOWN downTo 1) {
-                _state.update { it.copy(nextEpisode = next, nextCountdown = i) }
+                _state.update { it.copy(nextEpisode = next, nextInSec = i) }
                 delay(1000)
             }
             playNextNow()
@@ -151,7 +151,7 @@ class VodPlayerController(private val request: VodPlayRequest, private val scope
 
     private fun stopCountdown() {
         nextJob?.cancel()
-        _state.update { it.copy(nextEpisode = null, nextCountdown = null) }
+        _state.update { it.copy(nextEpisode = null, nextInSec = null) }
     }
 
     private fun save() {

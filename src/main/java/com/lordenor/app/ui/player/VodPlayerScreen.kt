@@ -93,7 +93,7 @@ fun VodPlayerScreen(
     // Wire controller callbacks → player / store / advance / exit
     LaunchedEffect(controller) {
         controller.onSeek = { target -> player.seekTo(target) }
-        controller.onPlayPause = { play -> if (play) player.play() else player.pause() }
+        controller.onPlayPause = player::setPlaying
         controller.onSave = { pos, dur ->
             if (pos > 0L) progress.save(request.progressKey, pos, dur)
         }
@@ -113,9 +113,9 @@ fun VodPlayerScreen(
     LaunchedEffect(request, retryCount) {
         player.playVod(
             urls = credentials.vodUrls(request.kind, request.id, request.ext),
-            startPositionMs = if (retryCount == 0) request.startMs else state.positionMs,
-            onError = controller::onError,
+            startMs = if (retryCount == 0) request.startMs else state.positionMs,
             onEnded = controller::onEnded,
+            onFailed = controller::onError,
         )
         // requestFocus throws if the requester is not yet attached to a node. runCatching drops
         // that failure instead of crashing the effect.
@@ -156,7 +156,10 @@ fun VodPlayerScreen(
     DisposableEffect(request) {
         // Keyed on request, so progress is persisted both when the screen leaves and when a new
         // file replaces this one.
-        onDispose { controller.onDispose() }
+        onDispose {
+            controller.saveNow()
+            player.stop()
+        }
     }
 
     val exo = player.exo
@@ -212,9 +215,9 @@ fun VodPlayerScreen(
                                 else controller.togglePlay()
                             }
                             event.key == Key.DirectionLeft || event.key == Key.MediaRewind ->
-                                controller.seekStep(forward = false, repeat = event.nativeKeyEvent.repeatCount)
+                                controller.seekStep(forward = false, repeatCount = event.nativeKeyEvent.repeatCount)
                             event.key == Key.DirectionRight || event.key == Key.MediaFastForward ->
-                                controller.seekStep(forward = true, repeat = event.nativeKeyEvent.repeatCount)
+                                controller.seekStep(forward = true, repeatCount = event.nativeKeyEvent.repeatCount)
                             event.key == Key.MediaPlayPause || event.key == Key.MediaPlay ||
                                 event.key == Key.MediaPause -> controller.togglePlay()
                             event.key == Key.Menu -> controller.openMenu()
@@ -277,15 +280,15 @@ fun VodPlayerScreen(
             exit = fadeOut(),
         ) {
             VodBottomBar(
-                state = state,
+                s = state,
                 isTv = isTv,
-                onSeekBack = { controller.seekStep(forward = false, repeat = 0) },
-                onPrevious = { controller.skipToRef() },
-                onSeekForward = { controller.seekStep(forward = true, repeat = 0) },
-                onNext = { controller.skipToNext() },
-                mode = resizeMode,
+                onRewind = { controller.seekStep(forward = false, repeatCount = 0) },
+                onPlayPause = controller::togglePlay,
+                onForward = { controller.seekStep(forward = true, repeatCount = 0) },
+                onMenu = controller::openMenu,
+                resize = resizeMode,
                 videoHeight = videoDim,
-                onResize = {
+                onCycleResize = {
                     player.setResize(ResizeMode.entries[(resizeMode.ordinal + 1) % ResizeMode.entries.size])
                     controller.showControls()
                 },
@@ -296,10 +299,10 @@ fun VodPlayerScreen(
         val nextSec = state.nextInSec
         if (next != null && nextSec != null) {
             NextEpisodeCard(
-                episode = next,
-                seconds = nextSec,
+                next = next,
+                inSec = nextSec,
                 isTv = isTv,
-                onPlayNow = { controller.playNextNow() },
+                onPlay = { controller.playNextNow() },
                 onCancel = { controller.cancelNext() },
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
@@ -323,9 +326,9 @@ fun VodPlayerScreen(
             exit = slideOutHorizontally { it },
         ) {
             PlayerMenu(
-                player = player.exo,
-                resizeMode = resizeMode,
-                onResizeMode = player::setResize,
+                exo = player.exo,
+                resize = resizeMode,
+                onResize = player::setResize,
             )
         }
 

@@ -291,7 +291,8 @@ private fun ProfileEditor(
     // The remember calls have no key, so name and avatar are read from profile only once. Each new
     // edit starts fresh because closing sets editing to null, which removes this composable.
     var name by remember { mutableStateOf(profile.name) }
-    var avatar by remember { mutableIntStateOf(profile.avatar) }
+    val avatarState = remember { mutableIntStateOf(profile.avatar) }
+    var avatar by avatarState
     // On TV the name opens as a box that must be clicked before the text field appears. On a phone
     // the field is shown directly.
     var typing by remember { mutableStateOf(!isTv) } // celular: digita direto; TV: clique abre
@@ -370,9 +371,8 @@ private fun ProfileEditor(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Avatares sequenciais 0..31.
-            itemsIndexed((0..31).toList()) { _, id ->
-                Avatar(id, Modifier.clickable { avatar = id }, avatar == id)
-            }
+            val ids = (0..31).toList()
+            itemsIndexed(ids) { index, _ -> ProfileAvatarItem(ids, colors, avatarState).invoke(this, index) }
         }
     }
 }

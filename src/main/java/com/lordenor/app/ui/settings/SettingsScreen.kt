@@ -109,7 +109,7 @@ fun SettingsScreen(
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         // This is drawn first inside the Box, so it sits behind the scrolling column and covers
         // 78% of the screen height.
-        PosterWall(heightFraction = 0.78f)
+        PosterWall(Modifier.fillMaxHeight(0.78f))
 
         Column(
             Modifier
@@ -133,7 +133,7 @@ fun SettingsScreen(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
-                    Logo(compact = false)
+                    Logo()
                     Text(
                         text = "v$versionName",
                         color = c.primary,
@@ -453,7 +453,7 @@ private fun BarColorPicker() {
                         .padding(if (selected) 5.dp else 0.dp)
                         .clip(CircleShape)
                         .background(color.color)
-                        .focusGlow(CircleShape, scale = 1.2f)
+                        .focusGlow(CircleShape, grow = 1.2f)
                         .clickable { BarColors.set(color) },
                 )
                 Text(

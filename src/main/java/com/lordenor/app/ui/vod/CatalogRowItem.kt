@@ -60,11 +60,11 @@ class CatalogRowItem(
             // Rebuilt only when one of these keys changes; otherwise the same handler instance is
             // reused across recompositions.
             val keyAction = remember(state, boxScope, rowFocus, coroutineScope, listState, index) {
-                RowKeyEventAction(index, state, boxScope, coroutineScope, rowFocus, rowJobDelegate, listState)
+                RowKeyHandler(index, state, boxScope, coroutineScope, rowFocus, rowJobDelegate, listState)
             }
             // Poster row of this rail
             val rowContent = remember(row, onFocus, onOpen, narrow, index) {
-                RowPostersContent(row, onFocus, onOpen, narrow, index, firstItem)
+                RowItems(row, onFocus, onOpen, narrow, index, firstItem)
             }
             LazyRow(
                 contentPadding = PaddingValues(horizontal = if (narrow) 16.dp else 32.dp, vertical = 14.dp),

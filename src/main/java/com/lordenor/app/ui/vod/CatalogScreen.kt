@@ -136,9 +136,10 @@ fun CatalogScreen(
                             ) {
                                 // Item ids must be unique within the results, because the lazy
                                 // grid rejects duplicate keys.
-                                items(state.results, key = { it.id }) { item ->
-                                    CatalogTile(item, onFocus, onOpen)
-                                }
+                                items(
+                                    state.results.size, key = { state.results[it].id },
+                                    itemContent = CatalogGridItemContent(state.results, onFocus, onOpen),
+                                )
                             }
                         }
                     }
@@ -162,20 +163,14 @@ fun CatalogScreen(
                         ) {
                         // Row ids must be unique for the same reason. The index also selects the
                         // matching requester in rowFocus.
-                        itemsIndexed(state.rows, key = { _, r -> r.id }) { index, row ->
-                            CatalogShelf(
-                                row = row,
-                                colors = c,
-                                compact = compact,
-                                focusRequester = rowFocus[index],
-                                // Só a primeira fileira recebe o foco inicial.
-                                firstItemFocus = if (index == 0) fullRowFocus else null,
-                                onPreviousRow = { goRow(state, this@Box, scope, rowFocus, rowJob, listState, index - 1) },
-                                onNextRow = { goRow(state, this@Box, scope, rowFocus, rowJob, listState, index + 1) },
-                                onFocus = onFocus,
-                                onOpen = onOpen,
-                            )
-                        }
+                        // Só a primeira fileira recebe o foco inicial (RowItems).
+                        items(
+                            state.rows.size, key = { state.rows[it].id },
+                            itemContent = CatalogRowItem(
+                                state.rows, c, compact, rowFocus, state, this@Box, scope, listState,
+                                onFocus, onOpen, rowJob, fullRowFocus,
+                            ),
+                        )
                         }
                     }
                 }
@@ -194,7 +189,7 @@ fun CatalogScreen(
  * Leva o foco para a fileira [i] e rola a lista até ela. Devolve false se [i] estiver fora
  * das fileiras.
  */
-private fun goRow(
+internal fun goRow(
     state: CatalogUiState,
     boxScope: BoxScope,
     scope: CoroutineScope,

@@ -122,7 +122,7 @@ class CatalogViewModel(
         val base = CatalogEngine.rows(
             all = all,
             categories = cats,
-            favoriteIds = favorites.ids.value,
+            favorites = favorites.ids.value,
             continueIds = continueIds(all),
         )
         val sort = _state.value.sort

@@ -110,8 +110,8 @@ fun MovieDetailScreen(
                 // Resume is primary when present; "Do início" restarts from the beginning.
                 PrimaryAction(resume?.let { "↻ Continuar de ${formatTime(it.positionMs)}" } ?: "⛶  Tela cheia",
                     { onPlay(resume == null) }, Modifier.focusRequester(requester))
-                if (resume != null) SecondaryAction("Do início") { onPlay(true) }
-                SecondaryAction("⇄ Resolução") { showMenu = true }
+                if (resume != null) SecondaryAction("Do início", { onPlay(true) })
+                SecondaryAction("⇄ Resolução", { showMenu = true })
                 SecondaryAction(if (favorite) "★ Favorito" else "☆ Favorito", onToggleFavorite)
             }
 

@@ -56,10 +56,10 @@ class MovieDetailViewModel(
 
     /** Monta o pedido de reprodução — container do detalhe ou do item; retomar = posição salva. */
     fun playRequest(fromStart: Boolean): VodPlayRequest = VodPlayRequest(
-        name = item.name,
+        title = item.name,
         kind = VodKind.MOVIE,
-        vodStreamId = item.id,
-        containerExtension = _state.value.details?.ext?.takeIf { it.isNotBlank() } ?: item.ext,
+        id = item.id,
+        ext = _state.value.details?.ext?.takeIf { it.isNotBlank() } ?: item.ext,
         progressKey = key,
         startMs = if (fromStart) 0L else (_state.value.resume?.positionMs ?: 0L),
     )

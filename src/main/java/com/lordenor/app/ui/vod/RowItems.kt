@@ -32,7 +32,7 @@ internal class RowItems(
             Poster(
                 item = item,
                 onFocus = remember(onFocus, item) { FocusItemAction(onFocus, item) },
-                onOpen = remember(onOpen, item) { OpenItemAction(onOpen, item) },
+                onClick = remember(onOpen, item) { OpenItemAction(onOpen, item) },
                 modifier = Modifier
                     .width(if (narrow) 110.dp else 140.dp)
                     // The seed focus target = row 0, item 0. Only this one item

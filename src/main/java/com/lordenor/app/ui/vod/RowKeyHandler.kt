@@ -21,7 +21,7 @@ internal class RowKeyHandler(
     private val state: CatalogUiState,
     private val boxScope: BoxScope,
     private val scope: CoroutineScope,
-    private val rowFocus: List<FocusRequester?>,
+    private val rowFocus: List<FocusRequester>,
     private val rowJobState: MutableState<Job?>,
     private val listState: LazyListState,
 ) : (KeyEvent) -> Boolean {

@@ -49,7 +49,7 @@ class SeriesDetailViewModel(
     }
 
     fun selectSeason(n: Int) {
-        _state.update { it.copy(season = n) }
+        _state.update { it.copy(selectedSeason = n) }
     }
 
     /** Re-reads saved progress for every episode and re-derives the "continue" episode. */
@@ -60,8 +60,8 @@ class SeriesDetailViewModel(
         }.toMap()
         val cont = continueFrom(all, byEp)
         _state.update { s ->
-            s.copy(progress = byEp, continueEp = cont,
-                season = when {
+            s.copy(progress = byEp, continueEpisode = cont,
+                selectedSeason = when {
                     // The season tab jumps to the continue episode, otherwise to the first season
                     // key.
                     cont != null -> cont.season
@@ -79,10 +79,10 @@ class SeriesDetailViewModel(
         val saved = progress.get(key)?.takeIf { it.resumable }
         val sub = "T${ep.season} E${ep.number}" + if (ep.title.isNotBlank()) " · ${ep.title}" else ""
         return VodPlayRequest(
-            displayName = "${item.name} · $sub",
+            title = "${item.name} · $sub",
             kind = VodKind.EPISODE,
-            underlyingId = ep.id,
-            extension = ep.ext,
+            id = ep.id,
+            ext = ep.ext,
             progressKey = key,
             seriesId = item.id,
             queue = all.dropWhile { it.id != ep.id }.drop(1),   // episodes after this one, in order

@@ -78,7 +78,7 @@ fun NoSignalScreen(
                 modifier = Modifier.scale(scale),
                 contentAlignment = Alignment.TopStart
             ) {
-                Logo(showWordmark = !compact)
+                Logo(large = !compact)
             }
 
             Spacer(Modifier.height(if (compact) 2.dp else 16.dp))

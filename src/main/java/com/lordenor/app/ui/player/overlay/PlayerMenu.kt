@@ -153,3 +153,6 @@ fun PlayerMenu(
         }
     }
 }
+
+/** One choice of the menu: its label, whether it is the current one, and what picking it does. */
+class Opt(val label: String, val selected: Boolean, val apply: () -> Unit)
