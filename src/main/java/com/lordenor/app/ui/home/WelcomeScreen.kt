@@ -164,6 +164,10 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
             val logoSize = if (big) maxHeight * 0.38f else 140.dp
             Column(Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("Seja bem-vindo", modifier = Modifier.slideIn(taglineIn.value), color = Color.White, fontSize = if (big) 40.sp else 30.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center, lineHeight = if (big) 46.sp else 36.sp)
+                // Second line: the customer's name and the panel's welcome text.
+                listOf(customerName, message).filter { it.isNotBlank() }.forEach {
+                    Text(it, modifier = Modifier.slideIn(line2In.value), color = Color.White.copy(alpha = 0.85f), fontSize = if (big) 22.sp else 18.sp, textAlign = TextAlign.Center)
+                }
                 // Reserves only 1.05× the logo height. The unbounded box lets the 2.2× canvas
                 // overflow without pushing the texts apart.
                 androidx.compose.foundation.layout.Box(Modifier.fillMaxWidth().height(logoSize * 1.05f), contentAlignment = Alignment.Center) {

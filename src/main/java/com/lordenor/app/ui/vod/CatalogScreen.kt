@@ -136,10 +136,9 @@ fun CatalogScreen(
                             ) {
                                 // Item ids must be unique within the results, because the lazy
                                 // grid rejects duplicate keys.
-                                items(
-                                    state.results.size, key = { state.results[it].id },
-                                    itemContent = CatalogGridItemContent(state.results, onFocus, onOpen),
-                                )
+                                items(state.results.size, key = { state.results[it].id }) {
+                                    CatalogGridItemContent(state.results, onFocus, onOpen)(this, it)
+                                }
                             }
                         }
                     }
@@ -164,13 +163,12 @@ fun CatalogScreen(
                         // Row ids must be unique for the same reason. The index also selects the
                         // matching requester in rowFocus.
                         // Só a primeira fileira recebe o foco inicial (RowItems).
-                        items(
-                            state.rows.size, key = { state.rows[it].id },
-                            itemContent = CatalogRowItem(
+                        items(state.rows.size, key = { state.rows[it].id }) {
+                            CatalogRowItem(
                                 state.rows, c, compact, rowFocus, state, this@Box, scope, listState,
                                 onFocus, onOpen, rowJob, fullRowFocus,
-                            ),
-                        )
+                            )(this, it)
+                        }
                         }
                     }
                 }

@@ -1,0 +1,71 @@
+package com.lordenor.app
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.lordenor.app.data.session.Session
+import com.lordenor.app.ui.AppViewModel
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+
+/**
+ * Base of the tests of the jobs behind activation: MainActivity is launched and handed a session
+ * on the Xtream replacement the way a successful activation would (AppViewModel.onActivated).
+ */
+abstract class AppTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    lateinit var scenario: ActivityScenario<MainActivity>
+    val app: TopApp get() = ApplicationProvider.getApplicationContext()
+    val container get() = app.container
+
+    fun start(session: Session = Stub.session(xtream.url)) {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Ativação")
+        scenario.onActivity { ViewModelProvider(it)[AppViewModel::class.java].onActivated(session) }
+    }
+
+    /** Starts and leaves Welcome with a tap, as a viewer would; Home follows. */
+    fun startAtHome(session: Session = Stub.session(xtream.url)) {
+        start(session)
+        waitFor("Seja bem-vindo")
+        rule.onNode(hasText("Seja bem-vindo")).performClick()
+        waitFor("O que vamos assistir hoje?")
+    }
+
+    fun waitFor(text: String, timeoutMs: Long = 15_000) = try {
+        rule.waitUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("\"$text\" not shown; the screen shows: " + screenTexts(), e)
+    }
+
+    fun screenTexts(): List<String> = rule.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    fun waitGone(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) {
+        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
+    }
+
+    fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+
+    fun back() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+    }
+
+    companion object {
+        lateinit var xtream: Stub
+
+        @BeforeClass @JvmStatic fun startXtream() { xtream = Stub("xtream.py") }
+
+        @AfterClass @JvmStatic fun stopXtream() { xtream.close() }
+    }
+}
