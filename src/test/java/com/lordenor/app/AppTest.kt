@@ -24,13 +24,17 @@ abstract class AppTest {
     val rule = createEmptyComposeRule()
 
     lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var activity: MainActivity
     val app: TopApp get() = ApplicationProvider.getApplicationContext()
     val container get() = app.container
 
     fun start(session: Session = Stub.session(xtream.url)) {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("Ativação")
-        scenario.onActivity { ViewModelProvider(it)[AppViewModel::class.java].onActivated(session) }
+        scenario.onActivity {
+            activity = it
+            ViewModelProvider(it)[AppViewModel::class.java].onActivated(session)
+        }
     }
 
     /** Starts and leaves Welcome with a tap, as a viewer would; Home follows. */

@@ -150,6 +150,18 @@ fun SettingsScreen(
                     lineHeight = 38.sp,
                 )
 
+            // ───── Conta ─────
+            Text(
+                text = "CONTA",
+                color = c.primary,
+                fontSize = 13.sp,
+                fontWeight = FontWeight.Bold,
+                modifier = Modifier.padding(top = 8.dp),
+            )
+            InfoRow("Cliente", session.data.customerName)
+            InfoRow("Código", maskCode(session.data.code))
+            formatDate(session.data.expiresAt)?.let { InfoRow("Válido até", it) }
+
             // ───── Layout da tela inicial ─────
             Text(
                 text = "LAYOUT DA TELA INICIAL",
