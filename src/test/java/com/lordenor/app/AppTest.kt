@@ -11,9 +11,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.data.session.Session
 import com.lordenor.app.ui.AppViewModel
+import androidx.media3.exoplayer.ExoPlayer
+import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Base of the tests of the jobs behind activation: MainActivity is launched and handed a session
@@ -59,6 +62,15 @@ abstract class AppTest {
     }
 
     fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+
+    /**
+     * Waits for the shared player. ExoPlayer's own looper runs on Robolectric's clock, which moves
+     * only when the main looper is idled for a while.
+     */
+    fun playerUntil(condition: (ExoPlayer) -> Boolean) = rule.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        condition(container.player.exo)
+    }
 
     fun back() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

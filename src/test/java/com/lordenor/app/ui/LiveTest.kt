@@ -1,0 +1,79 @@
+package com.lordenor.app.ui
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.media3.common.Player
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.lordenor.app.AppTest
+import com.lordenor.app.data.progress.PrefsFavoritesStore
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J9 the live grid and J10 the live player, through MainActivity and the Xtream replacement. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTest : AppTest() {
+
+    private fun openLive() {
+        startAtHome()
+        click("Ao Vivo")
+        waitFor("Jornal Agora")
+    }
+
+    @Test
+    fun theGridShowsCategoriesChannelsEpgSearchAndFavourites() {
+        openLive()
+        waitFor("Manhã Informativa")
+        rule.onAllNodes(hasText("● AO VIVO"))[0].assertExists()
+        click("Notícias")
+        click("Filmes 24h")
+        waitFor("Cine Clássicos")
+        waitFor("Perseguição Final")
+        // Search is accent-blind and needs two characters.
+        rule.onNode(hasSetTextAction()).performTextInput("noti")
+        waitFor("Notícias 24")
+        rule.onNodeWithText("Cine Ação").assertDoesNotExist()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        waitFor("Cine Ação")
+        rule.onAllNodes(hasText("☆"))[0].performClick()
+        waitFor("★")
+        click("Filmes 24h")
+        click("⭐ Favoritos")
+        waitGone("Cine Clássicos")
+        rule.onNodeWithText("Cine Ação").assertExists()
+        assertEquals(setOf("201"), PrefsFavoritesStore(app, "live").ids.value)
+    }
+
+    private fun playing(streamId: String) = playerUntil { exo ->
+        exo.playbackState == Player.STATE_READY &&
+            exo.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/$streamId.ts")
+    }
+
+    private fun key(k: Key) = rule.onRoot().performKeyInput { pressKey(k) }
+
+    @Test
+    fun thePlayerPlaysZapsJumpsByNumberAndBackReturnsToTheGrid() {
+        openLive()
+        click("Jornal Agora")
+        playing("101")
+        key(Key.ChannelUp)
+        playing("102")
+        key(Key.ChannelUp)
+        playing("101")
+        key(Key.Two)
+        playing("102")
+        key(Key.Seven)
+        waitFor("Canal 7 não encontrado")
+        back()
+        waitFor("Buscar canal")
+        rule.onNodeWithText("Jornal Agora").assertExists()
+    }
+}
