@@ -9,7 +9,7 @@ import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 
-def tone_wav(seconds, rate=8000, freq=440):
+def tone_wav(seconds, rate=4000, freq=440):
     """A mono 16-bit PCM WAV tone of the given length, made here (plays without a device decoder)."""
     buf = io.BytesIO()
     with wave.open(buf, 'wb') as w:

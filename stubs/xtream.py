@@ -5,7 +5,8 @@ Answers player_api.php (authentication and every action the app sends) from xtre
 filtering by category and looking ids up; wrong credentials get no data. Serves a WAV tone made
 here for every live, movie and episode URL, and solid placeholder PNGs for icons and covers.
 
-Usage: python3 stubs/xtream.py [--port 8791] [--media-seconds 120] [--data stubs/xtream-data.json]
+Usage: python3 stubs/xtream.py [--port 8791] [--media-seconds 600] [--episode-seconds 30]
+                               [--data stubs/xtream-data.json]
 """
 import argparse
 import base64
@@ -26,12 +27,14 @@ def b64(s):
 def main():
     ap = argparse.ArgumentParser()
     ap.add_argument('--port', type=int, default=8791)
-    ap.add_argument('--media-seconds', type=int, default=120)
+    ap.add_argument('--media-seconds', type=int, default=600, help='length of live and movie media')
+    ap.add_argument('--episode-seconds', type=int, default=30, help='length of episode media')
     ap.add_argument('--data', default=os.path.join(HERE, 'xtream-data.json'))
     a = ap.parse_args()
     with open(a.data, encoding='utf-8') as f:
         d = json.load(f)
     media = tone_wav(a.media_seconds)
+    episode = tone_wav(a.episode_seconds, freq=660)
     user, pw = d['username'], d['password']
 
     def img(h, kind, ident):
@@ -126,7 +129,7 @@ def main():
             kind, u, p, name = parts
             ident = name.rsplit('.', 1)[0]
             if u == user and p == pw and media_known(kind, ident):
-                return 200, 'audio/wav', media
+                return 200, 'audio/wav', episode if kind == 'series' else media
             return 403 if (u, p) != (user, pw) else 404, 'text/plain', 'no'
         return 404, 'text/plain', 'not found'
 

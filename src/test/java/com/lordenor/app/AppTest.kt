@@ -64,12 +64,22 @@ abstract class AppTest {
     fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
 
     /**
-     * Waits for the shared player. ExoPlayer's own looper runs on Robolectric's clock, which moves
-     * only when the main looper is idled for a while.
+     * Waits for the shared player while time passes: ExoPlayer's looper runs on Robolectric's clock
+     * and the screens' effects on the compose clock; both move 50 ms a step. ExoPlayer can take the
+     * jumps of the test clocks for a stall; on the VOD error screen the viewer taps its retry.
      */
-    fun playerUntil(condition: (ExoPlayer) -> Boolean) = rule.waitUntil(15_000) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        condition(container.player.exo)
+    fun playerUntil(condition: (ExoPlayer) -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!condition(container.player.exo)) {
+            if (rule.onAllNodes(hasText("Não foi possível reproduzir")).fetchSemanticsNodes().isNotEmpty()) click("Tentar novamente")
+            check(System.nanoTime() < end) { "the player did not get there (${container.player.exo.playerError?.cause}); the screen shows: " + screenTexts() }
+            passTime(50)
+        }
+    }
+
+    fun passTime(ms: Long) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        rule.mainClock.advanceTimeBy(ms)
     }
 
     fun back() {
