@@ -117,7 +117,7 @@ class MainActivity : ComponentActivity() {
                     val dismissedCode by container.updates.dismissedCode
                         .collectAsStateWithLifecycle()
 
-                    // Ask the update server once as soon as the app is usable.
+                    // Ask the update server as soon as the app is usable, then periodically.
                     LaunchedEffect(Unit) { startPeriodicUpdates(container) }
 
                     // Order matters: verify first, then the install permission, then install.
@@ -270,7 +270,7 @@ class MainActivity : ComponentActivity() {
 
             is Screen.Settings -> {
                 val upd by container.updates.state.collectAsStateWithLifecycle()
-                // appVersion must match the version string passed to updates.check above.
+                // versionName is the installed version, the manifest's versionName.
                 SettingsScreen(
                     session = session,
                     update = upd,
