@@ -112,6 +112,8 @@ fun VodBottomBar(
                 // duration, formatTime clamps the negative remainder to 0:00.
                 Text("faltam ${formatTime(s.durationMs - s.positionMs)}", color = colors.textMuted)
             }
+            // Resolution of the video, once its size is known (audio-only and unknown show none).
+            if (videoHeight > 0) Text(qualityLabel(videoHeight), color = colors.textMuted, fontSize = 13.sp)
             // Indicador/botão do formato da tela; o toque alterna o modo
             val resizeLabel = when (resize) {
                 // This when has no else, so adding a ResizeMode value fails to compile until it
