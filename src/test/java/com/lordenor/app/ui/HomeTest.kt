@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performClick
 import com.lordenor.app.AppTest
 import com.lordenor.app.data.profile.PrefsProfileStorage
+import com.lordenor.app.data.progress.PrefsFavoritesStore
 import com.lordenor.app.data.profile.ProfileStore
 import com.lordenor.app.ui.home.HomeArtworkRepository
 import com.lordenor.app.ui.home.HomeBackground
@@ -53,6 +54,10 @@ class HomeTest : AppTest() {
         assertEquals(3, saved.active.value)
         assertEquals("Lucas", saved.current.name)
         assertTrue(saved.current.shown)
+        // Favourites follow the chosen profile.
+        container.movieFavorites.toggle("5001")
+        assertEquals(setOf("5001"), PrefsFavoritesStore(app, "p3|movies").ids.value)
+        assertEquals(emptySet<String>(), PrefsFavoritesStore(app, "movies").ids.value)
     }
 
     @Test
