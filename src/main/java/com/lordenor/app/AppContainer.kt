@@ -1,6 +1,7 @@
 package com.lordenor.app
 
 import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.media3.common.util.UnstableApi
 import com.lordenor.app.core.brand.BarColors
 import com.lordenor.app.core.device.DeviceInfo
@@ -62,7 +63,7 @@ class AppContainer(context: Context) {
     val updates = UpdateManager(
         panel, http, File(app.cacheDir, "updates"),
         app.getSharedPreferences("update", Context.MODE_PRIVATE),
-        app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode,
+        PackageInfoCompat.getLongVersionCode(app.packageManager.getPackageInfo(app.packageName, 0)),
     )
     val installer = ApkInstaller(app)
 

@@ -59,7 +59,7 @@ fun DetailHero(
     }
     // In the background the preview pauses; back in front it goes on.
     val owner = LocalLifecycleOwner.current
-    DisposableEffect(owner, player) {
+    DisposableEffect(owner, player, urls) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP) player?.setPlaying(false)
             if (event == Lifecycle.Event.ON_START && urls.isNotEmpty()) player?.setPlaying(true)
