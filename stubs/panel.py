@@ -8,7 +8,7 @@
   GET apk/app-<code>.apk: a real minimal APK of com.lordenor.app with that version code,
   built at start with aapt from a generated manifest.
 
-Usage: python3 stubs/panel.py [--port 8790] [--status invalid] [--version-code 146]
+Usage: python3 stubs/panel.py [--port 8790] [--status invalid|expired|blocked|device_unknown] [--version-code 146]
 """
 import argparse
 import os
@@ -37,7 +37,8 @@ def build_apk(code, name):
 def main():
     ap = argparse.ArgumentParser()
     ap.add_argument('--port', type=int, default=8790)
-    ap.add_argument('--status', default='invalid', help='refusal status sent for activate and check')
+    ap.add_argument('--status', default='invalid', choices=('invalid', 'expired', 'blocked', 'device_unknown'),
+                    help='refusal status sent for activate and check')
     ap.add_argument('--support', default='5511987654321', help='support WhatsApp number')
     ap.add_argument('--version-code', type=int, default=146)
     ap.add_argument('--version-name', default='1.4.6')
