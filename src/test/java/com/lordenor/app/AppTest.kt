@@ -1,5 +1,6 @@
 package com.lordenor.app
 
+import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
@@ -64,16 +65,19 @@ abstract class AppTest {
     fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
 
     /**
-     * Waits for the shared player while time passes: ExoPlayer's looper runs on Robolectric's clock
-     * and the screens' effects on the compose clock; both move 50 ms a step. ExoPlayer can take the
-     * jumps of the test clocks for a stall; on the VOD error screen the viewer taps its retry.
+     * Waits for the shared player while time passes: ExoPlayer (instrumented, robolectric.properties)
+     * and its audio output run on Robolectric's clock and the screens' effects on the compose clock;
+     * both move 50 ms a step. The media arrive over real HTTP, so the test clocks run at most 20
+     * times ahead of real time.
      */
     fun playerUntil(condition: (ExoPlayer) -> Boolean) {
-        val end = System.nanoTime() + 15_000_000_000L
+        val start = System.nanoTime()
+        val clock = SystemClock.uptimeMillis()
         while (!condition(container.player.exo)) {
-            if (rule.onAllNodes(hasText("Não foi possível reproduzir")).fetchSemanticsNodes().isNotEmpty()) click("Tentar novamente")
-            check(System.nanoTime() < end) { "the player did not get there (${container.player.exo.playerError?.cause}); the screen shows: " + screenTexts() }
+            check(System.nanoTime() - start < 15_000_000_000L) { "the player did not get there (${container.player.exo.playerError?.cause}); the screen shows: " + screenTexts() }
             passTime(50)
+            val ahead = (SystemClock.uptimeMillis() - clock) / 20 - (System.nanoTime() - start) / 1_000_000
+            if (ahead > 0) Thread.sleep(ahead)
         }
     }
 
