@@ -1,5 +1,7 @@
 package com.lordenor.app.ui
 
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -29,6 +31,14 @@ class VodTest : AppTest() {
     fun catalogsShowRowsSearchAndSort() {
         startAtHome()
         click("Filmes")
+        waitFor("Adicionados recentemente")
+        // On the phone the bar wraps instead of squeezing: the gear (the catalog's only clickable
+        // without text) shows whole and opens the settings.
+        val gear = rule.onAllNodes(hasClickAction() and !hasText("", substring = true))[0].assertIsDisplayed()
+        gear.fetchSemanticsNode().size.let { assertEquals(it.height, it.width) }
+        gear.performClick()
+        waitFor("Configurações")
+        back()
         waitFor("Adicionados recentemente")
         rule.onNodeWithText("Ação").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("ad")

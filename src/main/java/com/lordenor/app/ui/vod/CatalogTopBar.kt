@@ -2,6 +2,7 @@ package com.lordenor.app.ui.vod
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -35,11 +36,8 @@ fun CatalogTopBar(
     onSettings: (() -> Unit)?,
 ) {
     val c = LocalAppColors.current
-    Row(
-        Modifier.fillMaxWidth().padding(horizontal = if (compact) 16.dp else 32.dp, vertical = 12.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    val modifier = Modifier.fillMaxWidth().padding(horizontal = if (compact) 16.dp else 32.dp, vertical = 12.dp)
+    val parts = @Composable {
         Text(title, color = c.text, fontSize = (if (compact) 20 else 26).sp, fontWeight = FontWeight.Bold)
         OutlinedTextField(
             value = query,
@@ -75,5 +73,11 @@ fun CatalogTopBar(
         }
         // On TV the settings are reached from Home; touch screens get the gear here.
         if (!isTv) onSettings?.let { open -> GearIcon(Modifier.clickable { open() }.padding(4.dp), size = 32.dp) }
+    }
+    // On a compact screen the parts wrap onto further lines instead of shrinking.
+    if (compact) {
+        FlowRow(modifier, Arrangement.spacedBy(12.dp), Arrangement.spacedBy(8.dp), Alignment.CenterVertically) { parts() }
+    } else {
+        Row(modifier, Arrangement.spacedBy(12.dp), Alignment.CenterVertically) { parts() }
     }
 }
