@@ -12,11 +12,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.lordenor.app.data.session.Session
 import com.lordenor.app.ui.AppViewModel
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -67,23 +69,29 @@ abstract class AppTest {
     /**
      * Waits for the shared player while time passes: ExoPlayer (instrumented, robolectric.properties)
      * and its audio output run on Robolectric's clock and the screens' effects on the compose clock;
-     * both move 50 ms a step. The media arrive over real HTTP, so the test clocks run at most 20
-     * times ahead of real time.
+     * both move 50 ms a step. The media arrive over real HTTP, so while the player loads the test
+     * clocks keep to real time (else the screens' timers, such as the controls' 4 s, run out before
+     * the media come), and while it plays from its buffer at most 20 times ahead. Each step keeps to
+     * its own rate: time lost in a slow step is not made up by a burst.
      */
     fun playerUntil(condition: (ExoPlayer) -> Boolean) {
         val start = System.nanoTime()
-        val clock = SystemClock.uptimeMillis()
         while (!condition(container.player.exo)) {
             check(System.nanoTime() - start < 15_000_000_000L) { "the player did not get there (${container.player.exo.playerError?.cause}); the screen shows: " + screenTexts() }
+            val rate = if (container.player.exo.playbackState == Player.STATE_BUFFERING) 1 else 20
+            val step = System.nanoTime()
+            val clock = SystemClock.uptimeMillis()
             passTime(50)
-            val ahead = (SystemClock.uptimeMillis() - clock) / 20 - (System.nanoTime() - start) / 1_000_000
+            val ahead = (SystemClock.uptimeMillis() - clock) / rate - (System.nanoTime() - step) / 1_000_000
             if (ahead > 0) Thread.sleep(ahead)
         }
     }
 
+    /** Passes [ms] on both clocks; ExoPlayer's playback thread then catches up with the time. */
     fun passTime(ms: Long) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
         rule.mainClock.advanceTimeBy(ms)
+        shadowOf(container.player.exo.playbackLooper).idle()
     }
 
     fun back() {
