@@ -57,7 +57,7 @@ abstract class AppTest {
         throw AssertionError("\"$text\" not shown; the screen shows: " + screenTexts(), e)
     }
 
-    fun screenTexts(): List<String> = rule.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
+    fun screenTexts(): List<String> = if (!::scenario.isInitialized) emptyList() else rule.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
         .fetchSemanticsNodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     fun waitGone(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) {

@@ -1,13 +1,17 @@
 package com.lordenor.app.ui
 
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performClick
 import com.lordenor.app.AppTest
+import com.lordenor.app.data.appJson
 import com.lordenor.app.data.profile.PrefsProfileStorage
+import com.lordenor.app.data.profile.ProfilesData
 import com.lordenor.app.data.progress.PrefsFavoritesStore
 import com.lordenor.app.data.profile.ProfileStore
 import com.lordenor.app.ui.home.HomeArtworkRepository
@@ -58,6 +62,18 @@ class HomeTest : AppTest() {
         container.movieFavorites.toggle("5001")
         assertEquals(setOf("5001"), PrefsFavoritesStore(app, "p3|movies").ids.value)
         assertEquals(emptySet<String>(), PrefsFavoritesStore(app, "movies").ids.value)
+    }
+
+    @Test
+    fun withTheFirstProfileHiddenTheFirstShownOneTakesTheFocus() {
+        val profiles = ProfileStore.defaults("Maria").map { if (it.id == 0) it.copy(visible = false) else it }
+        PrefsProfileStorage(app).save(appJson.encodeToString(ProfilesData.serializer(), ProfilesData(profiles, 1)))
+        app.onCreate() // the app starts on these saved profiles
+        startAtHome()
+        rule.onAllNodes(hasClickAction())[0].performClick() // the avatar in Home's header
+        waitFor("Quem está assistindo?")
+        passTime(200)
+        rule.onNode(hasText("Perfil 2") and hasClickAction()).assertIsFocused()
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lordenor.app.AppTest
+import com.lordenor.app.Stub
 import com.lordenor.app.data.progress.PrefsFavoritesStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -75,5 +77,17 @@ class LiveTest : AppTest() {
         back()
         waitFor("Buscar canal")
         rule.onNodeWithText("Jornal Agora").assertExists()
+    }
+
+    @Test
+    fun aChannelOpenedWhileItsPreviewPlaysKeepsFailoverAndReportsPlaying() {
+        val urls = Stub.session(xtream.url).credentials.liveUrls("101")
+        val events = mutableListOf<String>()
+        container.player.play(urls, -1, { events += "playing $it" }, { events += "failed $it" }) // the preview
+        playing("101")
+        container.player.play(urls, 1, { events += "playing $it" }, { events += "failed $it" }) // the player
+        container.player.exo.run { setMediaItem(MediaItem.fromUri(urls[0].replace("101", "999"))); prepare() } // the stream breaks
+        playerUntil { it.playbackState == Player.STATE_READY && it.currentMediaItem?.localConfiguration?.uri.toString() == urls[1] }
+        assertEquals(listOf("playing 1", "playing 1"), events.dropWhile { it == "playing -1" })
     }
 }

@@ -2,6 +2,9 @@ package com.lordenor.app.ui
 
 import android.content.Intent
 import android.provider.Settings
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.click
@@ -11,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.lordenor.app.AppTest
 import com.lordenor.app.Stub
+import com.lordenor.app.core.brand.BarColor
 import com.lordenor.app.core.guard.GuardPrompt
 import com.lordenor.app.core.guard.WatchGuard
 import com.lordenor.app.ui.home.HomeLayout
@@ -31,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** J7 settings, J8 self-update and J16 the watch guard, through MainActivity. */
@@ -43,6 +48,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws, for the colour dot's pixels
     fun settingsShowTheAccountAndALayoutChoiceChangesHome() {
         startAtHome()
         openSettings()
@@ -53,6 +59,13 @@ class SettingsTest : AppTest() {
         // The option's label sits under its clickable thumbnail.
         rule.onNodeWithText(HomeLayout.BOTTOM_BAR.label).performTouchInput { this.click(Offset(width / 2f, -30f)) }
         assertEquals(HomeLayout.BOTTOM_BAR, container.homeLayout.choice.value)
+        // A colour that is not chosen has no ring: its dot's edge shows the colour itself.
+        val label = rule.onNodeWithText(BarColor.GREEN.label).performScrollTo().fetchSemanticsNode().boundsInRoot
+        val dot = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.bottom <= label.top && label.center.x in it.boundsInRoot.left..it.boundsInRoot.right }
+            .maxBy { it.boundsInRoot.bottom }
+        val pixels = rule.onNode(SemanticsMatcher("the green dot") { it.id == dot.id }).captureToImage().toPixelMap()
+        assertEquals(BarColor.GREEN.color, pixels[0, pixels.height / 2])
         back()
         waitFor("O que vamos assistir hoje?")
         assertEquals(HomeLayout.BOTTOM_BAR, HomeLayoutStore(app).choice.value)
@@ -90,6 +103,7 @@ class SettingsTest : AppTest() {
         ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES)
         waitFor("Desligamento programado")
         rule.onNodeWithText("Fechando em", substring = true).assertExists()
+        rule.onNodeWithText("Continuar assistindo").assertExists() // the button says what it does
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         rule.waitUntil(5_000) { activity.isFinishing }
         assertEquals(GuardPrompt.None, WatchGuard.shared.prompt.value)

@@ -8,10 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
 import com.lordenor.app.AppTest
 import com.lordenor.app.data.progress.ProgressKeys
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,6 +103,10 @@ class VodTest : AppTest() {
         rule.onNodeWithText("T2 E2 · Verdade").assertExists()
         click("▶ Assistir")
         playing("/series/demo/demo123/70022.mp4")
+        scenario.moveToState(Lifecycle.State.CREATED) // the app goes to the background
+        assertFalse(container.player.exo.playWhenReady)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        click("▶") // the next episode's controls show it paused
         // The last episode has no next one: at its end the player closes by itself.
         playerUntil { screenTexts().contains("▶ Continuar T2 E2") }
         assertEquals("70022", container.progress.lastEpisode("7001"))

@@ -58,12 +58,19 @@ class SharedPlayer(context: Context) {
         // The volume is reset before the no-op check, so a mute left by playVod is undone even
         // when nothing else changes.
         if (urls == currentUrls && token == currentToken) return
-        // Same urls already streaming: rebind the listener without re-preparing.
+        // Same urls already streaming: rebind the listener without re-preparing. Failover goes on
+        // from the url that is playing.
         if (urls == currentUrls && exo.playbackState == Player.STATE_READY) {
             currentToken = token
+            var urlIdx = urls.indexOf(exo.currentMediaItem?.localConfiguration?.uri?.toString())
             swapListener(object : Player.Listener {
+                override fun onPlaybackStateChanged(state: Int) {
+                    if (state == Player.STATE_READY) onPlaying(token)
+                }
+
                 override fun onPlayerError(error: PlaybackException) {
-                    onFailed(token)
+                    urlIdx++
+                    if (urlIdx < urls.size) start(urls[urlIdx]) else onFailed(token)
                 }
             })
             onPlaying(token)

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 /**
  * Transport-Logik des VOD-Players: Sprung mit Beschleunigung, Controls auto-hide
@@ -44,10 +45,9 @@ class VodPlayerController(private val request: VodPlayRequest, private val scope
         // between ticks, steps add up on targetMs.
         targetMs = positionMs
         _state.update { it.copy(positionMs = positionMs, durationMs = durationMs, buffering = buffering, error = false) }
-        // Saves only once playback has moved at least 10 s past the last save; after a seek
-        // backward the difference is negative, so nothing is saved until that point is passed
-        // again.
-        if (positionMs - lastSavedMs >= SAVE_EVERY_MS) save()
+        // Saves once playback is at least 10 s away from the last save, either way, so a seek
+        // backward is saved too.
+        if (abs(positionMs - lastSavedMs) >= SAVE_EVERY_MS) save()
         val hasNext = request.queue.isNotEmpty()
         // Der Countdown laeuft in eigener Coroutine; liegt das Ende nicht mehr nah
         // (z. B. Seek zurueck), wird er hier abgebrochen.

@@ -142,7 +142,7 @@ fun VodPlayerScreen(
 
     // Pause when the app goes to the background
     val lifecycleOwner = LocalLifecycleOwner.current
-    DisposableEffect(lifecycleOwner) {
+    DisposableEffect(lifecycleOwner, controller) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP && controller.state.value.playing) {
                 controller.togglePlay()

@@ -92,7 +92,7 @@ fun ProfilesScreen(
         if (editMode) editMode = false else onBack?.invoke()
     }
 
-    // Foco inicial no primeiro perfil, após um breve atraso.
+    // Foco inicial no primeiro perfil visível, após um breve atraso.
     val first = remember { FocusRequester() }
     LaunchedEffect(Unit) {
         delay(120)
@@ -148,7 +148,7 @@ fun ProfilesScreen(
                             size = size,
                             current = p.id == active && !editMode,
                             editMode = editMode,
-                            modifier = if (p.id == profiles.first().id) Modifier.focusRequester(first) else Modifier,
+                            modifier = if (p.id == shown.first().id) Modifier.focusRequester(first) else Modifier,
                         ) {
                             if (editMode) editing = p else onChoose(p.id)
                         }

@@ -461,7 +461,7 @@ private fun BarColorPicker() {
                     modifier = Modifier
                         .size(40.dp)
                         .clip(CircleShape)
-                        .border(if (selected) 3.dp else 0.dp, Color.White, CircleShape)
+                        .border(3.dp, if (selected) Color.White else Color.Transparent, CircleShape)
                         .padding(if (selected) 5.dp else 0.dp)
                         .clip(CircleShape)
                         .background(color.color)

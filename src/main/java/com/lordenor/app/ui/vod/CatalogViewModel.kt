@@ -37,6 +37,7 @@ class CatalogViewModel(
 
     private var job: Job? = null
     private var searchJob: Job? = null
+    private var rowsJob: Job? = null
 
     init { load() }
 
@@ -59,12 +60,16 @@ class CatalogViewModel(
                     cats to items
                 }
                 val rows = withContext(compute) { buildRows(all, categories) }
+                // A rebuild started on the old catalog must not land after the new one.
+                rowsJob?.cancel()
                 _state.update {
                     // focused becomes the first item of the first row, or null when there are no
                     // rows.
                     it.copy(loading = false, categories = categories, all = all, rows = rows,
                         focused = rows.firstOrNull()?.items?.firstOrNull())
                 }
+                // A query typed while the catalog loaded is searched again in the loaded catalog.
+                if (_state.value.query.isNotBlank()) setQuery(_state.value.query)
             } catch (e: CancellationException) {
                 // Rethrown so a load cancelled by a newer load() or by the scope ending is not
                 // reported as an error.
@@ -82,7 +87,9 @@ class CatalogViewModel(
         val s = _state.value
         // Nothing to rebuild before a load has filled the catalog.
         if (s.all.isEmpty()) return
-        viewModelScope.launch {
+        // A newer rebuild cancels the previous one, so an older sort or catalog never lands last.
+        rowsJob?.cancel()
+        rowsJob = viewModelScope.launch {
             val rows = withContext(compute) { buildRows(s.all, s.categories) }
             _state.update { it.copy(rows = rows) }
         }

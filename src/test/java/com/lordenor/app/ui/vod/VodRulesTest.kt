@@ -1,17 +1,21 @@
 package com.lordenor.app.ui.vod
 
+import com.lordenor.app.data.progress.InMemoryFavoritesStore
 import com.lordenor.app.data.progress.InMemoryProgressStore
 import com.lordenor.app.data.progress.ProgressKeys
 import com.lordenor.app.data.xtream.Episode
 import com.lordenor.app.data.xtream.LiveCategory
 import com.lordenor.app.data.xtream.SeriesDetails
 import com.lordenor.app.data.xtream.SeriesItem
+import com.lordenor.app.data.xtream.VodItem
 import com.lordenor.app.data.xtream.VodKind
 import com.lordenor.app.data.xtream.XtreamCredentials
 import com.lordenor.app.data.xtream.XtreamSource
 import com.lordenor.app.ui.nav.VodPlayRequest
 import com.lordenor.app.ui.player.VodPlayerController
 import java.lang.reflect.Proxy
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -45,6 +49,42 @@ class VodRulesTest {
         assertEquals(listOf("2", "1", "3"), CatalogEngine.sort(all, SortMode.AZ).map { it.id })
         assertEquals(listOf("3", "1", "2"), CatalogEngine.sort(all, SortMode.RATING).map { it.id })
         assertEquals(listOf("2"), CatalogEngine.similar(all, all[0]).map { it.id })
+    }
+
+    @Test
+    fun aQueryTypedWhileLoadingIsSearchedInTheLoadedCatalogAndAnOlderRebuildNeverLandsLast() {
+        val main = StandardTestDispatcher()
+        Dispatchers.setMain(main)
+        try {
+            var names = listOf("Ética", "Ação")
+            val xtream = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XtreamSource::class.java)) { _, m, _ ->
+                when (m.name) {
+                    "vodCategories" -> listOf(LiveCategory("a", "A"))
+                    "vodStreams" -> names.map { VodItem(it, it, "", "", "a", "mp4") }
+                    else -> error(m.name)
+                }
+            } as XtreamSource
+            // The work off the main thread runs in the order the test picks.
+            val computing = mutableListOf<Runnable>()
+            val compute = object : CoroutineDispatcher() {
+                override fun dispatch(context: CoroutineContext, block: Runnable) { computing += block }
+            }
+            fun compute(i: Int = 0) { computing.removeAt(i).run(); main.scheduler.advanceUntilIdle() }
+            val vm = CatalogViewModel(CatalogKind.MOVIES, xtream, XtreamCredentials("http://x", "u", "p"), InMemoryFavoritesStore(), InMemoryProgressStore(), compute)
+            vm.setQuery("eti")
+            main.scheduler.advanceUntilIdle()
+            while (computing.isNotEmpty()) compute()
+            assertEquals(listOf("Ética"), vm.state.value.results.map { it.name })
+            names = listOf("Zumbi")
+            vm.load()
+            vm.refreshPersonal() // on the old catalog, still loaded
+            main.scheduler.advanceUntilIdle()
+            compute(0); compute(1) // the reload ends first
+            while (computing.isNotEmpty()) compute()
+            assertEquals(setOf("Zumbi"), vm.state.value.rows.flatMap { r -> r.items.map { it.name } }.toSet())
+        } finally {
+            Dispatchers.resetMain()
+        }
     }
 
     private fun episode(id: String, season: Int, n: Int) = Episode(id, season, n, "", "mp4", 1500, "")
@@ -83,6 +123,8 @@ class VodRulesTest {
         var played: Episode? = null
         c.onSeek = { seeks = seeks + it }
         c.onPlayNext = { played = it }
+        var saved = -1L
+        c.onSave = { pos, _ -> saved = pos }
         c.seekStep(forward = true, repeatCount = 0)
         assertEquals(emptyList<Long>(), seeks) // no length known yet
         c.onTick(0, 60_000, buffering = false)
@@ -97,6 +139,7 @@ class VodRulesTest {
         assertEquals(10, c.state.value.nextInSec)
         c.onTick(10_000, 60_000, buffering = false) // seeking back away from the end stops it
         assertNull(c.state.value.nextInSec)
+        assertEquals(10_000L, saved) // and is saved at once
         c.onTick(50_000, 60_000, buffering = false)
         scope.advanceTimeBy(10_001); scope.runCurrent()
         assertEquals(next, played)
