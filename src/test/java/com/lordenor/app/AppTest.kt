@@ -43,13 +43,19 @@ abstract class AppTest {
         }
     }
 
-    /** Starts and leaves Welcome with a tap, as a viewer would; Home follows. */
+    /**
+     * Starts and leaves Welcome with a tap, as a viewer would; Home follows. Welcome also moves on
+     * by itself after 6 s of the looper's clock, which a single wait has been seen to pass, so Home
+     * may already be there.
+     */
     fun startAtHome(session: Session = Stub.session(xtream.url)) {
         start(session)
-        waitFor("Seja bem-vindo")
-        rule.onNode(hasText("Seja bem-vindo")).performClick()
+        rule.waitUntil(15_000) { shows("Seja bem-vindo") || shows("O que vamos assistir hoje?") }
+        runCatching { rule.onNode(hasText("Seja bem-vindo")).performClick() }
         waitFor("O que vamos assistir hoje?")
     }
+
+    private fun shows(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
     fun waitFor(text: String, timeoutMs: Long = 15_000) = try {
         rule.waitUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }

@@ -67,7 +67,7 @@ class StubsTest {
         assertEquals(listOf(1, 2), series.seasons.keys.toList())
         assertEquals(listOf("70021", "70022"), series.seasons.getValue(2).map { it.id })
         assertTrue(series.seasons.getValue(1)[0].image.endsWith("episode-70011.png"))
-        assertEquals(listOf("Família Moreira"), api.series(creds, "20").map { it.name })
+        assertEquals(listOf("Família Moreira" to 1762000000L), api.series(creds, "20").map { it.name to it.added })
     }
 
     @Test(expected = IOException::class)
