@@ -58,7 +58,7 @@ abstract class AppTest {
     private fun shows(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
     fun waitFor(text: String, timeoutMs: Long = 15_000) = try {
-        rule.waitUntil(timeoutMs) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(timeoutMs) { shows(text) }
     } catch (e: Throwable) {
         throw AssertionError("\"$text\" not shown; the screen shows: " + screenTexts(), e)
     }
@@ -66,9 +66,7 @@ abstract class AppTest {
     fun screenTexts(): List<String> = if (!::scenario.isInitialized) emptyList() else rule.onAllNodes(hasText("", substring = true), useUnmergedTree = true)
         .fetchSemanticsNodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    fun waitGone(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
-    }
+    fun waitGone(text: String, timeoutMs: Long = 15_000) = rule.waitUntil(timeoutMs) { !shows(text) }
 
     fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
 
