@@ -2,6 +2,9 @@ package com.lordenor.app.core.brand
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.graphics.Color
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,3 +36,7 @@ object BarColors {
         prefs?.edit()?.putString(KEY, c.name)?.apply()
     }
 }
+
+/** Lê a cor atual das barras. */
+@Composable
+fun barColor(): Color = BarColors.current.collectAsState().value.color

@@ -38,21 +38,20 @@ val LocalAppColors = staticCompositionLocalOf { GoldColors }
  */
 @Composable
 fun TopTheme(colors: AppColors = GoldColors, content: @Composable () -> Unit) {
-    val palette = colors
     // Colour slots not set here keep the Material3 dark defaults.
     val cs = darkColorScheme(
-        primary        = palette.primary,
-        onPrimary      = palette.onPrimary,
-        background     = palette.background,
-        onBackground   = palette.text,
-        surface        = palette.surface,
-        onSurface      = palette.text,
-        surfaceVariant = palette.surfaceVariant,
-        onSurfaceVariant = palette.textMuted
+        primary        = colors.primary,
+        onPrimary      = colors.onPrimary,
+        background     = colors.background,
+        onBackground   = colors.text,
+        surface        = colors.surface,
+        onSurface      = colors.text,
+        surfaceVariant = colors.surfaceVariant,
+        onSurfaceVariant = colors.textMuted
     )
     // The provider wraps MaterialTheme so content sees both the palette and the scheme built from
     // it.
-    CompositionLocalProvider(LocalAppColors provides palette) {
+    CompositionLocalProvider(LocalAppColors provides colors) {
         MaterialTheme(colorScheme = cs, content = content)
     }
 }
