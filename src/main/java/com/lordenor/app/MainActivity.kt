@@ -89,14 +89,14 @@ class MainActivity : ComponentActivity() {
         val container = (application as TopApp).container
         setContent {
             TopTheme {
-                val cfg = LocalDensity.current
+                val density = LocalDensity.current
                 // TV: text renders at 88% of its normal font scale.
                 val tvDensity = if (container.isTv()) {
                     // Only fontScale changes; density stays the same, so dp sizes stay put and
                     // just sp text shrinks. Example: a font scale of 1.0 becomes 0.88, so 20sp
                     // draws like 17.6sp.
-                    Density(cfg.density, cfg.fontScale * 0.88f)
-                } else cfg
+                    Density(density.density, density.fontScale * 0.88f)
+                } else density
                 CompositionLocalProvider(LocalDensity provides tvDensity) {
                 // Keyed on Unit, so this runs each time the content is set, which includes every
                 // time the activity is recreated.
@@ -215,13 +215,13 @@ class MainActivity : ComponentActivity() {
                 val profiles by container.profiles.profiles.collectAsStateWithLifecycle()
                 val active by container.profiles.active.collectAsStateWithLifecycle()
                 // active must be a valid index into profiles; an out-of-range value throws here.
-                val profName = profiles[active].name
+                val profileName = profiles[active].name
                 val homeBg by container.homeBackground.current.collectAsStateWithLifecycle()
                 // The layout falls back in order: the viewer's saved choice, then the server's
                 // homeLayout key, then CARDS. The Settings screen uses the same chain so both show
                 // the same value.
                 HomeScreen(
-                    customerName = profName,
+                    customerName = profileName,
                     background = homeBg,
                     onChoose = { choice ->
                         when (choice) {
@@ -300,7 +300,7 @@ class MainActivity : ComponentActivity() {
                 val ctx = LocalContext.current
                 // With no support number the link is null, and the catalog gets no call-support
                 // action.
-                val waNumber = StatusMessages.whatsappLink(session.data.supportWhatsapp)
+                val supportLink = StatusMessages.whatsappLink(session.data.supportWhatsapp)
                 CatalogScreen(
                     title = if (kind == CatalogKind.MOVIES) "Filmes" else "Séries",
                     state = state,
@@ -317,7 +317,7 @@ class MainActivity : ComponentActivity() {
                         }
                     },
                     onRetry = vm::load,
-                    onSupport = waNumber?.let { link ->
+                    onSupport = supportLink?.let { link ->
                         {
                             // runCatching keeps a missing handler for the link from crashing the
                             // app. The trailing Unit makes the lambda return Unit.

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.lordenor.app.data.profile.AVATAR_COUNT
 
 /**
  * Avatar [avatarId] (0..31): placeholder art, one solid disc in a colour of its own on a dark
@@ -21,7 +22,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun Avatar(avatarId: Int, modifier: Modifier = Modifier, focused: Boolean = false) {
     val shape = RoundedCornerShape(14)
-    val hue = (avatarId.mod(32) * 360f / 32f)
+    val hue = (avatarId.mod(AVATAR_COUNT) * 360f / AVATAR_COUNT)
     val light = if (avatarId % 2 == 0) 0.55f else 0.40f
     Box(
         modifier

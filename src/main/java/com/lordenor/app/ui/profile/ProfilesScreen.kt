@@ -48,6 +48,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lordenor.app.core.brand.LocalAppColors
+import com.lordenor.app.data.profile.AVATAR_COUNT
+import com.lordenor.app.data.profile.PROFILE_NAME_MAX
 import com.lordenor.app.data.profile.Profile
 import com.lordenor.app.ui.focusHighlight
 import kotlinx.coroutines.delay
@@ -335,7 +337,7 @@ private fun ProfileEditor(
             if (typing) {
                 OutlinedTextField(
                     value = name,
-                    onValueChange = { name = it.take(15) },
+                    onValueChange = { name = it.take(PROFILE_NAME_MAX) },
                     modifier = Modifier.weight(1f).focusRequester(requester),
                     label = { Text("Nome do perfil") },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -371,7 +373,7 @@ private fun ProfileEditor(
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             // Avatares sequenciais 0..31.
-            val ids = (0..31).toList()
+            val ids = (0 until AVATAR_COUNT).toList()
             itemsIndexed(ids) { index, _ -> ProfileAvatarItem(ids, colors, avatarState).invoke(this, index) }
         }
     }
