@@ -23,11 +23,11 @@ class AppViewModel(private val manager: ActivationManager) : ViewModel() {
         // Reset first so a retry shows Loading until resume finishes.
         _state.value = AppState.Loading
         viewModelScope.launch {
-            _state.value = when (val o = manager.resume()) {
-                is StartupOutcome.Ready -> AppState.Ready(o.session, o.offline)
+            _state.value = when (val outcome = manager.resume()) {
+                is StartupOutcome.Ready -> AppState.Ready(outcome.session, outcome.offline)
                 StartupOutcome.NeedsActivation -> AppState.NeedsActivation()
                 is StartupOutcome.Denied -> AppState.NeedsActivation(
-                    StatusMessages.forStatus(o.status), o.supportWhatsapp,
+                    StatusMessages.forStatus(outcome.status), outcome.supportWhatsapp,
                 )
                 StartupOutcome.Offline -> AppState.Offline
             }
