@@ -27,11 +27,11 @@ class ProfileStore(
         // A null load, unreadable JSON or any count other than four falls back to defaults,
         // because the rest of the class indexes four fixed slots.
         _profiles = MutableStateFlow(
-            data?.profiles?.takeIf { it.size == 4 } ?: defaults(ownerName())
+            data?.profiles?.takeIf { it.size == PROFILE_COUNT } ?: defaults(ownerName())
         )
         // A stored index outside 0..3 resets to 0, so current never indexes past the list.
         _active = MutableStateFlow(
-            data?.active?.takeIf { it in 0 until 4 } ?: 0
+            data?.active?.takeIf { it in 0 until PROFILE_COUNT } ?: 0
         )
         profiles = _profiles.asStateFlow()
         active = _active.asStateFlow()
@@ -52,7 +52,7 @@ class ProfileStore(
     fun wipeOnStartup() = select(0)
 
     fun select(id: Int) {
-        if (id in 0 until 4) {
+        if (id in 0 until PROFILE_COUNT) {
             _active.value = id
             persist()
         }
@@ -62,8 +62,8 @@ class ProfileStore(
         val old = _profiles.value.getOrNull(id) ?: return
         // The name is trimmed and cut to 15 chars, and a blank one keeps the old name. An avatar
         // outside 0..31 keeps the old avatar.
-        val cleanName = name.trim().take(15).ifBlank { old.name }
-        val cleanAvatar = if (avatar in 0 until 32) avatar else old.avatar
+        val cleanName = name.trim().take(PROFILE_NAME_MAX).ifBlank { old.name }
+        val cleanAvatar = if (avatar in 0 until AVATAR_COUNT) avatar else old.avatar
         _profiles.value = _profiles.value.map {
             if (it.id == id) it.copy(name = cleanName, avatar = cleanAvatar) else it
         }
@@ -95,7 +95,7 @@ class ProfileStore(
             // Example: "  ABC def" becomes "Abc"; blank input yields "Dono".
             val first = ownerName.trim().substringBefore(' ')
                 .lowercase().replaceFirstChar { it.uppercase() }
-                .take(15).ifBlank { "Dono" }
+                .take(PROFILE_NAME_MAX).ifBlank { "Dono" }
             return listOf(
                 Profile(0, first, 20),
                 Profile(1, "Perfil 2", 21),

@@ -10,17 +10,17 @@ class ProfileScopedProgressStore(
     private val base: WatchProgressStore,
     private val profile: () -> Int,
 ) : WatchProgressStore {
-    private fun k(key: String): String {
+    private fun scoped(key: String): String {
         val p = profile()
         // Profile 0 uses the bare key; profile 2 with key "ep7" gives "p2|ep7".
         return if (p == 0) key else "p$p|$key"
     }
-    override fun get(key: String) = base.get(k(key))
-    override fun save(key: String, positionMs: Long, durationMs: Long) = base.save(k(key), positionMs, durationMs)
+    override fun get(key: String) = base.get(scoped(key))
+    override fun save(key: String, positionMs: Long, durationMs: Long) = base.save(scoped(key), positionMs, durationMs)
     /**
      * Series ids get the same prefix, so with PrefsProgressStore as base, profile 2 and series
      * "s1" are stored under "last:p2|s1".
      */
-    override fun lastEpisode(seriesId: String) = base.lastEpisode(k(seriesId))
-    override fun setLastEpisode(seriesId: String, episodeId: String) = base.setLastEpisode(k(seriesId), episodeId)
+    override fun lastEpisode(seriesId: String) = base.lastEpisode(scoped(seriesId))
+    override fun setLastEpisode(seriesId: String, episodeId: String) = base.setLastEpisode(scoped(seriesId), episodeId)
 }
