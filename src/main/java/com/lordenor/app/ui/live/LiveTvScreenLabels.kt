@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * One shared object holds the lambda, so every caller reuses one instance.
  */
-object ComposableSingletonsLiveTvScreenKt {
+object LiveTvScreenLabels {
     // Label content of the retry button on the live TV screen
-    internal val `lambda$1877443791`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Tentar de novo")
     }
 }
