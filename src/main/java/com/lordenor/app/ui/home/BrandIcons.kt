@@ -13,6 +13,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.drawscope.withTransform
@@ -97,12 +98,12 @@ private fun ring(s: DrawScope, front: Boolean) = s.run {
         clipRect(-w, clipTop, w * 2f, clipBottom) {
             // The stroke is drawn before the fill, so the fill covers its inner half. About
             // 0.0175w of outline stays visible on each edge.
-            drawPath(band, Outline, style = androidx.compose.ui.graphics.drawscope.Stroke(w * 0.035f))
+            drawPath(band, Outline, style = Stroke(w * 0.035f))
             drawPath(band, Brush.linearGradient(listOf(Orange1, Orange2, Red), Offset(bounds.left, 0f), Offset(bounds.right, 0f)))
             // specular arc along the inner rim (front pass only)
             if (front) drawArc(Color.White.copy(alpha = 0.55f), 20f, 140f, false,
                 topLeft = Offset(inner.left + w * 0.04f, inner.top + h * 0.03f),
-                size = Size(inner.width - w * 0.08f, inner.height), style = androidx.compose.ui.graphics.drawscope.Stroke(w * 0.012f, cap = StrokeCap.Round))
+                size = Size(inner.width - w * 0.08f, inner.height), style = Stroke(w * 0.012f, cap = StrokeCap.Round))
         }
     }
 }
@@ -151,7 +152,7 @@ private fun drawPopcorn(s: DrawScope) = s.run {
     val top = h * 0.40f; val bottom = h * 0.94f
     val cup = Path().apply { moveTo(w * 0.14f, top); lineTo(w * 0.86f, top); lineTo(w * 0.74f, bottom); lineTo(w * 0.26f, bottom); close() }
     // The white fill below covers the inner half of this stroke, leaving about 0.03w of outline.
-    drawPath(cup, Outline, style = androidx.compose.ui.graphics.drawscope.Stroke(w * 0.06f))
+    drawPath(cup, Outline, style = Stroke(w * 0.06f))
     drawPath(cup, White)
     for (i in 0 until 4) {
         // The stripe slots follow the cup's taper. The top spans 0.14–0.86 (0.72 / 4 = 0.18 per

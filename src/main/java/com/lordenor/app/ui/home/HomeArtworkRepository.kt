@@ -47,11 +47,11 @@ class HomeArtworkRepository(
     private var loadedFor: String? = null
 
     fun ensureLoaded(creds: XtreamCredentials) {
-        val profile = creds.toString()
-        // loadedFor is set before launching, so repeat calls for the same profile return at once
+        val account = creds.toString()
+        // loadedFor is set before launching, so repeat calls for the same account return at once
         // while loading or after success.
-        if (loadedFor == profile) return
-        loadedFor = profile
+        if (loadedFor == account) return
+        loadedFor = account
 
         scope.launch {
             val movies = attempt {

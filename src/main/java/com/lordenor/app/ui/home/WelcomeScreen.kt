@@ -7,11 +7,13 @@ import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -27,14 +29,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onKeyEvent
@@ -62,14 +69,14 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
     val colors = LocalAppColors.current
     // Keeps key, tap and timer handlers calling the latest onDone without restarting the
     // LaunchedEffect(Unit) timer.
-    val onDoneState by androidx.compose.runtime.rememberUpdatedState(onDone)
-    val enter = androidx.compose.runtime.remember { Animatable(0f) }
-    val requester = androidx.compose.runtime.remember { FocusRequester() }
+    val onDoneState by rememberUpdatedState(onDone)
+    val enter = remember { Animatable(0f) }
+    val requester = remember { FocusRequester() }
     LaunchedEffect(Unit) {
         // Focus is what routes key events to onKeyEvent below. If the request throws, skipping by
         // key is lost but the timer still runs.
         runCatching { requester.requestFocus() }
-        enter.animateTo(1f, androidx.compose.animation.core.tween(700))
+        enter.animateTo(1f, tween(700))
         // 700 ms entry plus 5300 ms equals 6000 ms, the same length as the progress bar, so the
         // bar fills just as onDone fires.
         delay(5300)
@@ -89,15 +96,15 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
 
         // Loops ambientais do logo (halo pulsa + reflexo de luz varre).
         val infinite = rememberInfiniteTransition(label = "boasvindas")
-        val haloGlow by infinite.animateFloat(0.35f, 0.85f, infiniteRepeatable(androidx.compose.animation.core.tween(1400), RepeatMode.Reverse), label = "halo")
-        val reflectX by infinite.animateFloat(-0.4f, 1.4f, infiniteRepeatable(androidx.compose.animation.core.tween(2600, easing = LinearEasing)), label = "luz")
+        val haloGlow by infinite.animateFloat(0.35f, 0.85f, infiniteRepeatable(tween(1400), RepeatMode.Reverse), label = "halo")
+        val reflectX by infinite.animateFloat(-0.4f, 1.4f, infiniteRepeatable(tween(2600, easing = LinearEasing)), label = "luz")
 
-        val logoIn = androidx.compose.runtime.remember { Animatable(0f) }
-        val impactWave = androidx.compose.runtime.remember { Animatable(0f) }
-        val taglineIn = androidx.compose.runtime.remember { Animatable(0f) }
-        val line2In = androidx.compose.runtime.remember { Animatable(0f) }
-        val noticeIn = androidx.compose.runtime.remember { Animatable(0f) }
-        val progress = androidx.compose.runtime.remember { Animatable(0f) }
+        val logoIn = remember { Animatable(0f) }
+        val impactWave = remember { Animatable(0f) }
+        val taglineIn = remember { Animatable(0f) }
+        val line2In = remember { Animatable(0f) }
+        val noticeIn = remember { Animatable(0f) }
+        val progress = remember { Animatable(0f) }
         LaunchedEffect(Unit) {
             launch { logoIn.animateTo(1f, tween(900)) }
             launch { impactWave.animateTo(1f, tween(900)) }
@@ -107,12 +114,12 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
             // 1650 ms.
             delay(600); launch { taglineIn.animateTo(1f, tween(500)) }
             delay(250); launch { line2In.animateTo(1f, tween(500)) }
-            delay(300); noticeIn.animateTo(1f, androidx.compose.animation.core.tween(500))
+            delay(300); noticeIn.animateTo(1f, tween(500))
         }
 
         val revealLogo: @Composable (Dp) -> Unit = { size ->
-            androidx.compose.foundation.layout.Box(contentAlignment = Alignment.Center) {
-                androidx.compose.foundation.Canvas(Modifier.size(size * 2.2f)) {
+            Box(contentAlignment = Alignment.Center) {
+                Canvas(Modifier.size(size * 2.2f)) {
                     val r = this.size.minDimension / 2f
                     val w = impactWave.value
                     // At 0 (not started) and 1 (finished) the wave is invisible, so drawing is
@@ -120,14 +127,14 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
                     // from 16 px to 2 px.
                     if (w in 0.001f..0.999f) {
                         val accent = Color(0xFFFFD54F)
-                        drawCircle(color = accent.copy(alpha = 0.9f * (1f - w)), radius = r * (0.3f + w * 0.7f), style = androidx.compose.ui.graphics.drawscope.Stroke(2f + 14f * (1f - w)))
-                        drawCircle(brush = androidx.compose.ui.graphics.Brush.radialGradient(listOf(Color.White.copy(alpha = 0.55f * (1f - w)), Color.Transparent), center = center, radius = r * 0.8f), radius = r * 0.8f)
+                        drawCircle(color = accent.copy(alpha = 0.9f * (1f - w)), radius = r * (0.3f + w * 0.7f), style = Stroke(2f + 14f * (1f - w)))
+                        drawCircle(brush = Brush.radialGradient(listOf(Color.White.copy(alpha = 0.55f * (1f - w)), Color.Transparent), center = center, radius = r * 0.8f), radius = r * 0.8f)
                     }
                     // Halo alpha peaks at 0.85 × 0.45 ≈ 0.38 once the logo has fully entered.
                     val ha = (haloGlow * 0.45f * logoIn.value.coerceIn(0f, 1f))
-                    drawCircle(brush = androidx.compose.ui.graphics.Brush.radialGradient(listOf(Color(0xFFFFB300).copy(alpha = ha), Color.Transparent), center = center, radius = r * 0.75f), radius = r * 0.75f)
+                    drawCircle(brush = Brush.radialGradient(listOf(Color(0xFFFFB300).copy(alpha = ha), Color.Transparent), center = center, radius = r * 0.75f), radius = r * 0.75f)
                 }
-                androidx.compose.foundation.layout.Box(
+                Box(
                     Modifier.graphicsLayer {
                         val e = logoIn.value; val inv = 1f - e
                         // The logo starts 1.4 widths to the right, rotated -14° and scaled 1.7. At
@@ -139,16 +146,16 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
                         alpha = (e * 2f).coerceIn(0f, 1f)
                         // Offscreen compositing makes the SrcAtop shine paint only over the logo's
                         // own pixels, not the screen behind it.
-                        compositingStrategy = androidx.compose.ui.graphics.CompositingStrategy.Offscreen
+                        compositingStrategy = CompositingStrategy.Offscreen
                     },
                     contentAlignment = Alignment.TopStart,
                 ) {
                     Logo(Modifier.height(size), true)
-                    androidx.compose.foundation.Canvas(Modifier.matchParentSize()) {
+                    Canvas(Modifier.matchParentSize()) {
                         // The band spans ±0.15 width around c. Sweeping from -0.4 to 1.4 starts
                         // and ends it fully outside the logo, so the loop restart is not visible.
                         val c = reflectX * this.size.width
-                        drawRect(brush = androidx.compose.ui.graphics.Brush.linearGradient(listOf(Color.Transparent, Color.White.copy(alpha = 0.45f), Color.Transparent), start = Offset(c - this.size.width * 0.15f, 0f), end = Offset(c + this.size.width * 0.15f, this.size.height)), blendMode = androidx.compose.ui.graphics.BlendMode.SrcAtop)
+                        drawRect(brush = Brush.linearGradient(listOf(Color.Transparent, Color.White.copy(alpha = 0.45f), Color.Transparent), start = Offset(c - this.size.width * 0.15f, 0f), end = Offset(c + this.size.width * 0.15f, this.size.height)), blendMode = BlendMode.SrcAtop)
                     }
                 }
             }
@@ -158,7 +165,7 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
         fun Modifier.slideIn(p: Float): Modifier = this.alpha(p).graphicsLayer { translationX = (1f - p) * -80f }
 
         // Em paisagem (largura > altura) o logo escala pela altura disponível e as fontes crescem.
-        androidx.compose.foundation.layout.BoxWithConstraints(Modifier.fillMaxSize()) {
+        BoxWithConstraints(Modifier.fillMaxSize()) {
             val big = maxWidth > maxHeight
             // In landscape the logo is 38% of the height, e.g. 720 dp tall gives 273.6 dp.
             val logoSize = if (big) maxHeight * 0.38f else 140.dp
@@ -170,8 +177,8 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
                 }
                 // Reserves only 1.05× the logo height. The unbounded box lets the 2.2× canvas
                 // overflow without pushing the texts apart.
-                androidx.compose.foundation.layout.Box(Modifier.fillMaxWidth().height(logoSize * 1.05f), contentAlignment = Alignment.Center) {
-                    androidx.compose.foundation.layout.Box(Modifier.wrapContentSize(unbounded = true), contentAlignment = Alignment.TopStart) {
+                Box(Modifier.fillMaxWidth().height(logoSize * 1.05f), contentAlignment = Alignment.Center) {
+                    Box(Modifier.wrapContentSize(unbounded = true), contentAlignment = Alignment.TopStart) {
                         revealLogo(logoSize)
                     }
                 }
@@ -179,10 +186,10 @@ fun WelcomeScreen(customerName: String, message: String, notice: String, onDone:
                     Text(notice, modifier = Modifier.padding(top = 12.dp).slideIn(noticeIn.value), color = colors.primary, fontSize = 16.sp, textAlign = TextAlign.Center)
                 }
                 Spacer(Modifier.height(18.dp))
-                androidx.compose.foundation.layout.Box(
+                Box(
                     Modifier.width(180.dp).height(4.dp).background(Color.White.copy(alpha = 0.15f), RoundedCornerShape(50)),
                 ) {
-                    androidx.compose.foundation.layout.Box(
+                    Box(
                         Modifier.fillMaxWidth(progress.value).fillMaxHeight()
                             .background(Brush.horizontalGradient(listOf(Color(0xFFFFB300), Color(0xFFFF6A00))), RoundedCornerShape(50)),
                     )

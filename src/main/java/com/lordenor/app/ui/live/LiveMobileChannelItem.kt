@@ -69,11 +69,10 @@ class LiveMobileChannelItem(
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                 )
                 if (now != null) {
-                    val ep = now
                     // nowSec is fixed per instance, so the bar only advances when the item is
                     // rebuilt with a newer time.
                     LinearProgressIndicator(
-                        progress = ProgressProvider(ep, nowSec),
+                        progress = ProgressProvider(now, nowSec),
                         modifier = Modifier.fillMaxWidth(),
                         color = barColor(),
                         trackColor = colors.surfaceVariant,

@@ -196,7 +196,7 @@ fun LiveTvScreen(
                     // gets the generic message.
                     list.isEmpty() -> Text(
                         if (searching) "Nenhum canal encontrado para \"${state.query.trim()}\"."
-                        else if (state.selectedCategoryId == "__favoritos__")
+                        else if (state.selectedCategoryId == FAVORITES_CATEGORY_ID)
                             "Nenhum favorito ainda.\nNo canal, aperte ► e OK na ☆ para favoritar."
                         else "Nenhum canal nesta categoria.",
                         modifier = Modifier.padding(12.dp),

@@ -57,7 +57,7 @@ class LiveViewModel(
         favorites.toggle(channel.streamId)
         val next = favorites.ids.value
         _state.update { s ->
-            val onFavoritos = s.selectedCategoryId == "__favoritos__"
+            val onFavoritos = s.selectedCategoryId == FAVORITES_CATEGORY_ID
             s.copy(
                 favoriteIds = next,
                 channels = if (onFavoritos) {
@@ -84,7 +84,7 @@ class LiveViewModel(
         viewModelScope.launch {
             try {
                 // Aba sintética de favoritos na frente das categorias da API (sem duplicatas).
-                val fav = LiveCategory("__favoritos__", "\u2b50 Favoritos")
+                val fav = LiveCategory(FAVORITES_CATEGORY_ID, "\u2b50 Favoritos")
                 val cats = listOf(fav) +
                     xtream.liveCategories(credentials).distinctBy { it.id }
                 _state.update { it.copy(categories = cats) }
@@ -181,7 +181,7 @@ class LiveViewModel(
 
     private suspend fun loadCategory(id: String) {
         _state.update { it.copy(loading = true, error = null, selectedCategoryId = id) }
-        val list = if (id == "__favoritos__") {
+        val list = if (id == FAVORITES_CATEGORY_ID) {
             // aba sintética: só o cliente monta (filtra o catálogo local pelos pins)
             val favIds = favorites.ids.value
             // The Favoritos tab filters the full catalog, since the API has no such category.
