@@ -1,6 +1,7 @@
 package com.lordenor.app.ui.player
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
@@ -8,14 +9,14 @@ import androidx.compose.ui.graphics.Color
  * A top-level val is created once, so every caller shares one lambda instance.
  */
 val canaisButtonLabel: @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(
+    Text(
         text = "Canais",
         color = Color.White,
     )
 }
 
 val menuButtonLabel: @Composable RowScope.() -> Unit = {
-    androidx.compose.material3.Text(
+    Text(
         text = "Menu",
         color = Color.White,
     )
