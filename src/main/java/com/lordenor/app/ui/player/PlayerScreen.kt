@@ -133,8 +133,8 @@ fun PlayerScreen(
             override fun onReceive(ctx: Context?, intent: Intent?) {
                 // A missing extra gives -1, which never equals STREAM_MUSIC, so the broadcast is
                 // ignored.
-                val intStream = intent?.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1)
-                if (intStream != AudioManager.STREAM_MUSIC) return
+                val streamType = intent?.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1)
+                if (streamType != AudioManager.STREAM_MUSIC) return
                 val current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 controller.onVolume(current * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).coerceAtLeast(1))
             }
@@ -266,7 +266,6 @@ fun PlayerScreen(
                 true
             }
             .onKeyEvent { event ->
-                val c = controller
                 // Reached only when the preview handler did not consume the event; open layers and
                 // the no-signal screen handle their own keys.
                 if (state.layer != Layer.NONE || state.connection is Connection.NoSignal) {
@@ -281,16 +280,16 @@ fun PlayerScreen(
                 when {
                     // KEYCODE_0..9
                     digit in 0..9 -> {
-                        c.typeDigit(digit)
+                        controller.typeDigit(digit)
                         true
                     }
-                    event.key == Key.ChannelUp -> { c.zap(true); true }
-                    event.key == Key.ChannelDown -> { c.zap(false); true }
+                    event.key == Key.ChannelUp -> { controller.zap(true); true }
+                    event.key == Key.ChannelDown -> { controller.zap(false); true }
                     event.key == Key.DirectionUp || event.key == Key.DirectionDown ||
                         event.key == Key.DirectionLeft || event.key == Key.DirectionRight ||
-                        event.key == Key.Info -> { c.showInfo(); true }
-                    event.key == Key.Menu -> { c.openMenu(); true }
-                    event.key == Key.LastChannel -> { c.goToPrevious(); true }
+                        event.key == Key.Info -> { controller.showInfo(); true }
+                    event.key == Key.Menu -> { controller.openMenu(); true }
+                    event.key == Key.LastChannel -> { controller.goToPrevious(); true }
                     else -> false
                 }
             }
