@@ -192,7 +192,7 @@ internal fun goRow(
     boxScope: BoxScope,
     scope: CoroutineScope,
     rowFocus: List<FocusRequester>,
-    rowJob: androidx.compose.runtime.MutableState<Job?>,
+    rowJob: MutableState<Job?>,
     listState: LazyListState,
     i: Int,
 ): Boolean {

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 /**
  * Holds composable lambdas as single object values, so each is built once and shared.
  */
-internal object ComposableSingletonsCatalogScreenKt {
+internal object CatalogScreenLabels {
 
   // Label of the retry button
-  val `lambda$150749435`: @Composable RowScope.() -> Unit = {
+  val retryLabel: @Composable RowScope.() -> Unit = {
       Text(
           text = "Tentar de novo",
       )
