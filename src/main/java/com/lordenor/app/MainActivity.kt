@@ -60,7 +60,9 @@ import com.lordenor.app.ui.vod.CatalogKind
 import com.lordenor.app.ui.vod.CatalogScreen
 import com.lordenor.app.ui.vod.CatalogViewModel
 import com.lordenor.app.ui.vod.MovieDetailScreen
+import com.lordenor.app.ui.vod.MovieDetailViewModel
 import com.lordenor.app.ui.vod.SeriesDetailScreen
+import com.lordenor.app.ui.vod.SeriesDetailViewModel
 import com.lordenor.app.update.UpdateState
 
 class MainActivity : ComponentActivity() {
@@ -334,7 +336,7 @@ class MainActivity : ComponentActivity() {
                 val dvm = viewModel(
                     key = "$sessionKey-movie-${screen.item.id}",
                     initializer = {
-                        com.lordenor.app.ui.vod.MovieDetailViewModel(
+                        MovieDetailViewModel(
                             screen.item, container.xtream, creds, container.progress,
                         )
                     },
@@ -370,7 +372,7 @@ class MainActivity : ComponentActivity() {
                 val dvm = viewModel(
                     key = "$sessionKey-series-${screen.item.id}",
                     initializer = {
-                        com.lordenor.app.ui.vod.SeriesDetailViewModel(
+                        SeriesDetailViewModel(
                             screen.item, container.xtream, creds, container.progress,
                         )
                     },
