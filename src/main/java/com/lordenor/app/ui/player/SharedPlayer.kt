@@ -60,28 +60,13 @@ class SharedPlayer(context: Context) {
         if (urls == currentUrls && token == currentToken) return
         // Same urls already streaming: rebind the listener without re-preparing. Failover goes on
         // from the url that is playing.
-        if (urls == currentUrls && exo.playbackState == Player.STATE_READY) {
-            currentToken = token
-            var urlIdx = urls.indexOf(exo.currentMediaItem?.localConfiguration?.uri?.toString())
-            swapListener(object : Player.Listener {
-                override fun onPlaybackStateChanged(state: Int) {
-                    if (state == Player.STATE_READY) onPlaying(token)
-                }
-
-                override fun onPlayerError(error: PlaybackException) {
-                    urlIdx++
-                    if (urlIdx < urls.size) start(urls[urlIdx]) else onFailed(token)
-                }
-            })
-            onPlaying(token)
-            return
-        }
+        val rebind = urls == currentUrls && exo.playbackState == Player.STATE_READY
         currentUrls = urls
         currentToken = token
 
-        // Each call captures its own index, starting at 0, so failover for a new item never
-        // continues the previous item's count.
-        var urlIdx = 0
+        // Each call captures its own index, starting at 0 (or, on a rebind, at the url that is
+        // playing), so failover for a new item never continues the previous item's count.
+        var urlIdx = if (rebind) urls.indexOf(exo.currentMediaItem?.localConfiguration?.uri?.toString()) else 0
         swapListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 // This runs every time READY is reached, including after each rebuffer, not just
@@ -95,7 +80,7 @@ class SharedPlayer(context: Context) {
             }
         })
         // urls must be non-empty; urls[0] throws on an empty list.
-        start(urls[0])
+        if (rebind) onPlaying(token) else start(urls[0])
     }
 
     /**
